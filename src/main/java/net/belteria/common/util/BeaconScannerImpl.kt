@@ -1,0 +1,168 @@
+package net.belteria.common.util
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanCallback
+import android.bluetooth.le.ScanResult
+import android.os.Handler
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import net.belteria.common.util.concurrent.mainDispatcher
+import java.util.Timer
+import java.util.TimerTask
+import kotlin.concurrent.timer
+import kotlin.math.ln
+import kotlin.math.max
+
+internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Context, val update: (beacons: List<Beacon>) -> Unit, val scanIntervalInSeconds : Int ) {
+
+    private var isScaning = false
+    private var isTimerStopped = false
+    private var mScanning: Boolean = false
+    private var timer: Timer? = null
+    private var handler: Handler = Handler()
+
+    private val bluetoothAdapter: BluetoothAdapter? by lazy(LazyThreadSafetyMode.NONE) {
+        (context.ctx.getSystemService(android.content.Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter               
+    }
+
+    private val beaconList = mutableListOf<Beacon>()
+    
+    private val leScanCallback = object : ScanCallback() { override fun onScanResult(callbackType: Int, scanResult: ScanResult?) {
+            scanResult?.let { scanResult ->     
+                scanResult.scanRecord?.let { 
+                    val scanRecordBytes = it.bytes ?: return
+                    // Records shorter than 30 bytes are dropped, because the UUID, major, minor
+                    // and tx power reads below go up to index 29.
+                    if (scanRecordBytes.size < 30) {
+                        return
+                    }
+
+                    var mNius_len_position = 2
+                    var mUUiD_is_iBeacon = false
+                    // Checks offsets 2 to 5 for the iBeacon prefix bytes 0x02, 0x15, so the
+                    // largest index read here is 8, within the 30-byte minimum.
+                    while (mNius_len_position <= 5) {
+                        if (scanRecordBytes[mNius_len_position + 2].toInt() and 0xff == 0x02 &&  //Identifies an iBeacon
+                                scanRecordBytes[mNius_len_position + 3].toInt() and 0xff == 0x15 //Identifies correct data length
+                        ) {
+                            mUUiD_is_iBeacon = true
+                            break
+                        }
+                        mNius_len_position++
+                    }
+
+                    // The size check means a record of 30 bytes or more is parsed even when no
+                    // iBeacon prefix was found. The UUID is always read from the fixed indices 9
+                    // to 24, whatever offset matched.
+                    if (scanRecordBytes.size < 30 && !mUUiD_is_iBeacon){
+                        return
+                    }
+                        
+                    var mUUId = ""
+                    var i = 9
+                    while (i <= 24) {
+                        // Each byte gives two hex digits, high nibble then low, so leading zeros
+                        // are kept. For example, 0x0A gives "0a".
+                        mUUId += Integer.toHexString(scanRecordBytes[i].toInt() and 0xf0)
+                            .substring(0, 1) + Integer.toHexString(scanRecordBytes[i].toInt() and 0x0f)
+                        // A dash after bytes 12, 14, 16 and 18 gives the 8-4-4-4-12 UUID layout.
+                        if (i == 12 || i == 14 || i == 16 || i == 18) {
+                            mUUId += "-"
+                        }
+                        i++
+                    }
+                    
+                    // Entries in uuids must be upper case to match.
+                    if (!uuids.contains(mUUId.toUpperCase())){
+                        return
+                    }                    
+
+                    // Major and minor are big-endian 16-bit values. For example, bytes 0x01, 0x02
+                    // give 258.
+                    val mMajor = (scanRecordBytes[25].toInt() and 0xff) * 256 + (scanRecordBytes[26].toInt() and 0xff)
+                    val mMinor = (scanRecordBytes[27].toInt() and 0xff) * 256 + (scanRecordBytes[28].toInt() and 0xff)
+                    // A signed byte, so a tx power such as -59 stays negative.
+                    val txPower = scanRecordBytes[29]
+                    // For example, tx power -59 and rssi -80 give a ratio of 21 and a distance of
+                    // about 3.04. Any ratio of 1 or less is clamped and ends up as 1.0.
+                    val ratio = txPower - scanResult.rssi
+                    var distance = ln(max(ratio, 1).toDouble())
+
+                    if (distance <= 0.0){
+                        distance = 1.0
+                    }
+                    val newBeacon = Beacon(
+                            region = mUUId.toUpperCase(),
+                            major = mMajor.toInt(),
+                            minor = mMinor.toInt(),
+                            distance = distance)
+
+                    // Relies on Beacon equality, so a beacon seen again within one interval is
+                    // kept only once, with its first distance.
+                    if (!beaconList.contains(newBeacon)) {
+                        beaconList.add(newBeacon)
+                    }
+                }
+        }
+        }
+    }    
+
+    private fun scanLeDevice(enable: Boolean) {
+
+        bluetoothAdapter?.let { bluetoothAdapter ->
+            if (enable) {
+                isScaning = true
+                val bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner()
+                bluetoothLeScanner?.let {
+                    bluetoothLeScanner.startScan(leScanCallback)
+                }
+            } else {
+                isScaning = false
+                val bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner()
+                bluetoothLeScanner?.let {
+                    bluetoothLeScanner.stopScan(leScanCallback)
+                }
+            }
+        }
+    }
+
+    fun start() {
+
+        bluetoothAdapter?.let { 
+            scanLeDevice(true) 
+            // The first update comes one full interval after start. Each tick copies the list,
+            // hands the copy to update on the main dispatcher, then clears the list for the next
+            // interval.
+            timer("UpdatingBeacons", false).also {
+                it.scheduleAtFixedRate(object : TimerTask() {
+                    override fun run() {
+                        // After stop, the next tick cancels only this task, and the timer thread
+                        // is left as it is.
+                        if (!isScaning) {
+                            this.cancel()
+                        } else {
+                            val beacons = beaconList.toList()                            
+                            GlobalScope.launch(mainDispatcher) {
+                                update(beacons)
+                            }   
+                            beaconList.clear()
+                        }
+                    }
+                }, scanIntervalInSeconds * 1000.toLong(), scanIntervalInSeconds * 1000.toLong())
+                timer = it
+            }
+        } ?: throw UnsupportedOperationException("No bluetooth adapter found")
+    }
+
+    fun stop() {
+
+        bluetoothAdapter?.let { 
+            scanLeDevice(false)
+            beaconList.clear()
+        }            
+    }
+
+    val isAvailable: Boolean
+        get() = bluetoothAdapter?.isEnabled ?: false
+}

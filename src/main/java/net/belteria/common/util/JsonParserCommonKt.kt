@@ -1,0 +1,24 @@
+package net.belteria.common.util
+
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.modules.SerializersModule
+import net.belteria.common.error.CommonError
+import net.belteria.common.error.BelteriaError
+
+private val messageModule = SerializersModule {
+    polymorphic(BelteriaError::class) {
+        subclass(CommonError::class)
+    }
+}
+
+/**
+ * Lenient parser: unknown keys are skipped and array polymorphism encodes BelteriaError subclasses as
+ * [type, value] pairs.
+ */
+val jsonCommonParser = Json {
+    this.serializersModule = messageModule
+    this.ignoreUnknownKeys = true
+    this.isLenient = true
+    this.useArrayPolymorphism = true
+    this.allowSpecialFloatingPointValues = true
+}
