@@ -35,25 +35,25 @@ class FlutterTicketManager {
     var ticketManager: TicketManager? = null
         set(value) {
             field = value
-            ticketManager?.setProductDataFormValidationListener(this::validationFormResult)
-            ticketManager?.setProductValidationResultListener(this::validationResult)
-            ticketManager?.setProductValidationErrorListener(this::validationError)
-            ticketManager?.setProductListListener(this::onProductList)
-            ticketManager?.setProductListError(this::onProductListError)
-            ticketManager?.setTripResultsProductListListener(this::onTripResultsProductList)
-            ticketManager?.setTripResultsProductListError(this::onTripResultsProductListError)
-            ticketManager?.setCreateOrderListener(this::orderResult)
-            ticketManager?.setCreateOrderError(this::orderResultError)
-            ticketManager?.setQrCodeListener(this::qrCode)
-            ticketManager?.setQrCodeError(this::qrCodeError)
-            ticketManager?.setUploadPermitListener(this::uploadPermitListener)
-            ticketManager?.setVoucherStatusListener(this::voucherStatusListener)
-            ticketManager?.setVoucherStatusError(this::voucherStatusError)
-            ticketManager?.setMyTicketsListener(this::onMyTickets)
-            ticketManager?.setProductFromCreditListener(this::productFromCreditListener)
-            ticketManager?.setSaveExternalProductListener (this::saveExternalProductListener)
-            ticketManager?.setGetExternalProductsListener(this::getExternalProductsListener)
-            ticketManager?.setDeleteExternalProductListener (this::deleteExternalProductListener)
+            ticketManager?.productDataFormValidationListener = this::validationFormResult
+            ticketManager?.productValidationResultListener = this::validationResult
+            ticketManager?.productValidationErrorListener = this::validationError
+            ticketManager?.productListListener = this::onProductList
+            ticketManager?.productListError = this::onProductListError
+            ticketManager?.tripResultsProductListListener = this::onTripResultsProductList
+            ticketManager?.tripResultsProductListError = this::onTripResultsProductListError
+            ticketManager?.createOrderListener = this::orderResult
+            ticketManager?.createOrderError = this::orderResultError
+            ticketManager?.qrCodeListener = this::qrCode
+            ticketManager?.qrCodeError = this::qrCodeError
+            ticketManager?.uploadPermitListener = this::uploadPermitListener
+            ticketManager?.voucherStatusListener = this::voucherStatusListener
+            ticketManager?.voucherStatusError = this::voucherStatusError
+            ticketManager?.myTicketsListener = this::onMyTickets
+            ticketManager?.productFromCreditListener = this::productFromCreditListener
+            ticketManager?.saveExternalProductListener = this::saveExternalProductListener
+            ticketManager?.getExternalProductsListener = this::getExternalProductsListener
+            ticketManager?.deleteExternalProductListener = this::deleteExternalProductListener
         }
 
     fun getPurchasedTickets(fromDateString: String, toDateString: String, index: Int, maxNumber: Int) {

@@ -60,7 +60,7 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // stream.
             override fun onCancel(arguments: Any?) {
                 eventSink = null
-                flutterTicketManager?.setEventSink(eventSink)
+                flutterTicketManager?.eventSink = eventSink
             }
         })
         // The application context is kept because it outlives any single Activity.
@@ -87,21 +87,21 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 // A new "init" replaces any earlier manager. The old one is not logged out or
                 // detached.
                 val manager = FlutterTicketManager()
-                manager.setTicketManager(
+                manager.ticketManager = (
                     TicketManagerFactory.create(
                         customerKey = customerKey,
                         personalizationBackend = personalizationBackend!!,
                         shopBackend = shopBackend!!,
                         efaBackend = efaBackend!!,
                         directProductListUrl = directProductListUrl,
-                        fromTripResultsProductListUrl = fromTripResultsProductListUrl
+                        fromTripProductListUrl = fromTripResultsProductListUrl
                     )
                 )
                 flutterTicketManager = manager
                 // activity is lateinit, so "init" throws UninitializedPropertyAccessException if
                 // it runs before onAttachedToActivity.
-                flutterTicketManager?.setActivity(activity)
-                flutterTicketManager?.setEventSink(eventSink)
+                flutterTicketManager?.activity = activity
+                flutterTicketManager?.eventSink = eventSink
                 result.success("")
             }
             "logout" -> {
@@ -115,8 +115,8 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 // 3600000. A non-numeric value throws NumberFormatException.
                 val validToInSecondsSinceNow = args["validToInSecondsSinceNow"] as String
                 flutterTicketManager?.login(
-                    token = token,
-                    validToInSecondsSinceNow = validToInSecondsSinceNow.toLong() * 1000
+                    accessToken = token,
+                    expiresIn = validToInSecondsSinceNow.toLong() * 1000
                 )
                 result.success("")
             }
@@ -139,7 +139,7 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
             "validateProductDataForm" -> {
                 val args = call.arguments as Map<String?, Any?>
-                flutterTicketManager?.validateProductDataForm(productDataForm = args["productDataForm"] as String)
+                flutterTicketManager?.validateProductDataForm(productForm = args["productDataForm"] as String)
                 result.success("")
             }
             "getShoppingCart" -> {
@@ -148,18 +148,18 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
             "addToShoppingCart" -> {
                 val args = call.arguments as Map<String?, Any?>
-                flutterTicketManager?.addToShoppingCart(product = args["product"] as String)
+                flutterTicketManager?.addToShoppingCart(productJsonString = args["product"] as String)
                 result.success("")
             }
             "removeItemFromShoppingCart" -> {
                 val args = call.arguments as Map<String?, Any?>
-                flutterTicketManager?.removeItemFromShoppingCart(shoppingCartItem = args["shoppingCartItem"] as String)
+                flutterTicketManager?.removeItemFromShoppingCart(shoppingCartItemJsonString = args["shoppingCartItem"] as String)
                 result.success("")
             }
             "validateProduct" -> {
                 val args = call.arguments as Map<String?, Any?>
                 flutterTicketManager?.validateProduct(
-                    product = args["product"] as String,
+                    productJsonString = args["product"] as String,
                     isDirectPurchase = args["isDirectPurchase"] as Boolean
                 )
                 result.success("")
@@ -175,8 +175,8 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "getPurchasedTickets" -> {
                 val args = call.arguments as Map<String?, Any?>
                 flutterTicketManager?.getPurchasedTickets(
-                    fromDate = args["fromDate"] as String,
-                    toDate = args["toDate"] as String,
+                    fromDateString = args["fromDate"] as String,
+                    toDateString = args["toDate"] as String,
                     index = args["index"] as Int,
                     maxNumber = args["maxNumber"] as Int
                 )
@@ -184,8 +184,8 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
             "requestTicketBarcode" -> {
                 val args = call.arguments as Map<String?, Any?>
-                // Cast strictly to Long; any other boxed number type throws ClassCastException.
-                flutterTicketManager?.requestBarcode(id = args["id"] as Long)
+                // Flutter's codec gives Int or Long by size; any other boxed number type is narrowed to Long.
+                flutterTicketManager?.requestBarcode(id = (args["id"] as Number).toLong())
                 result.success("")
             }
             "addFavouriteProduct" -> {
@@ -194,7 +194,7 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 // success("") follows here. The same applies to the other branches that pass
                 // result.
                 flutterTicketManager?.addFavouriteProduct(
-                    product = args["product"] as String,
+                    productJsonString = args["product"] as String,
                     userId = (args["userId"] as String?)?.toLong() ?: -1L,
                     result = result
                 )
@@ -205,7 +205,7 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "deleteFavouriteProduct" -> {
                 val args = call.arguments as Map<String?, Any?>
                 flutterTicketManager?.deleteFavouriteProduct(
-                    product = args["product"] as String,
+                    productJsonString = args["product"] as String,
                     result = result
                 )
             }
@@ -222,16 +222,16 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "isFromTripResultPurchasable" -> {
                 val args = call.arguments as Map<String?, Any?>
                 // Returns the manager's answer directly. Before "init" the answer is null.
-                result.success(flutterTicketManager?.isFromTripResultPurchasable(productDataForm = args["productDataForm"] as String))
+                result.success(flutterTicketManager?.isFromTripResultPurchasable(productForm = args["productDataForm"] as String))
             }
             "isDirectlyPurchasable" -> {
                 val args = call.arguments as Map<String?, Any?>
-                result.success(flutterTicketManager?.isDirectlyPurchasable(productDataForm = args["productDataForm"] as String))
+                result.success(flutterTicketManager?.isDirectlyPurchasable(productForm = args["productDataForm"] as String))
             }
             "saveExternalProduct" -> {
                 val args = call.arguments as Map<String?, Any?>
                 flutterTicketManager?.saveExternalProduct(
-                    product = args["product"] as String,
+                    productJsonString = args["product"] as String,
                     userId = (args["userId"] as String?)?.toLong() ?: -1L
                 )
                 result.success("")
@@ -249,14 +249,14 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val args = call.arguments as Map<String?, Any?>
                 val updateExternalProductList = args["updateExternalProductList"] as Boolean
                 flutterTicketManager?.getExternalProductList(
-                    updateExternalProductList = updateExternalProductList,
+                    updateProductList = updateExternalProductList,
                     result = result
                 )
             }
             "directProducts" -> {
                 val args = call.arguments as Map<String?, Any?>
                 val updateProductList = args["updateProductList"] as Boolean
-                flutterTicketManager?.getDirectProducts(updateProducts = updateProductList)
+                flutterTicketManager?.getDirectProducts(updateProductList = updateProductList)
                 result.success("")
             }
         }
