@@ -1,0 +1,96 @@
+// The host's part for the plugin, run under Robolectric (the Flutter app and engine are not rebuilt):
+// attaches TicketPlugin to the stand-in engine and an activity as Flutter does, listens on the event
+// channel, sends each call of a calls file as the Dart side would and prints every reply and event.
+//   mvn -q test -Dtest=TicketPluginExample -Dcalls=example/calls.json
+package example
+
+import android.app.Activity
+import android.os.Looper
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodCall
+import java.io.File
+import java.util.Base64
+import kotlinx.serialization.InternalSerializationApi
+import net.belteria.ticket_plugin.TicketPlugin
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The plugin in the stand-in engine and an activity, seen from the Dart side. */
+@OptIn(InternalSerializationApi::class)
+class PluginHost {
+    val engine = FlutterEngine()
+    val events = ArrayList<String>()
+
+    init {
+        val plugin = TicketPlugin()
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), engine))
+        plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        val dart = engine.dartExecutor.dart
+        dart.setMessageHandler(EVENTS) { event, _ -> events += event as String }
+        dart.send(EVENTS, MethodCall("listen", null))
+    }
+
+    /** Sends a method call, idles the main looper until it is answered and done() holds; NONE if no reply came in time. */
+    fun call(method: String, arguments: Any? = null, timeoutMs: Long = 10_000, done: () -> Boolean = { true }): Any? {
+        var reply: Any? = NONE
+        engine.dartExecutor.dart.send(METHODS, MethodCall(method, arguments)) { reply = it }
+        val end = System.currentTimeMillis() + timeoutMs
+        while ((reply === NONE || !done()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return reply
+    }
+
+    companion object {
+        const val METHODS = "belteria.ticketing/ticketingMethods"
+        const val EVENTS = "belteria.ticketing/ticketingEvents"
+        val NONE = Any()
+
+        /** A calls-file value as Flutter's codec hands it over: Int within 32 bits, else Long; {"base64": ...} as bytes. */
+        fun codec(value: Any?): Any? = when (value) {
+            JSONObject.NULL -> null
+            is Long -> if (value.toInt().toLong() == value) value.toInt() else value
+            is JSONArray -> (0 until value.length()).map { codec(value.get(it)) }
+            is JSONObject -> if (value.has("base64")) Base64.getDecoder().decode(value.getString("base64"))
+                else value.keys().asSequence().associateWith { codec(value.get(it)) }
+            else -> value
+        }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class TicketPluginExample {
+    @Test
+    fun run() {
+        val host = PluginHost()
+        val calls = JSONArray(File(System.getProperty("calls") ?: "example/calls.json").readText())
+        for (i in 0 until calls.length()) {
+            val call = calls.getJSONObject(i)
+            val arguments = call.opt("arguments")
+            println("> ${call.getString("method")} ${arguments ?: ""}")
+            val seen = host.events.size
+            var count = seen
+            var last = System.currentTimeMillis()
+            val reply = try {
+                // After the reply, waits until no event came for 0.3 s (2 s while none has come).
+                host.call(call.getString("method"), PluginHost.codec(arguments), 30_000) {
+                    if (host.events.size != count) { count = host.events.size; last = System.currentTimeMillis() }
+                    System.currentTimeMillis() - last > if (count > seen) 300 else 2000
+                }
+            } catch (e: Exception) {
+                "error: $e"
+            }
+            println("  reply: " + if (reply === PluginHost.NONE) "(none)" else reply)
+            host.events.drop(seen).forEach { println("  event: $it") }
+        }
+    }
+}
