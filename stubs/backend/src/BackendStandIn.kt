@@ -12,8 +12,10 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -27,8 +29,19 @@ class BackendStandIn(port: Int = 0, val dataDir: String = "stubs/backend/data") 
     val port: Int get() = server?.address?.port ?: requestedPort
     val baseUrl: String get() = "http://127.0.0.1:$port"
 
+    /** Ids handed out for stored orders, tickets, favourites and uploads: unique over the whole program. */
+    private var lastId = 1000L
+    fun nextId(): Long = ++lastId
+
     init {
         OAuth2TokenEndpoint().register(this)
+        route("GET", "/products/{file}") { call ->
+            val file = File(dataDir, "products/${call.pathParameters["file"]}")
+            if (file.isFile) Reply(200, file.readText()) else Reply.error(404, "no product list ${file.name}")
+        }
+        EfaTicketService(this).register()
+        Shop(this).register()
+        Personalization(this).register()
     }
 
     /** Adds a handler for [method] and a path pattern whose `{name}` parts are read as path parameters. */
@@ -103,15 +116,32 @@ class Call(exchange: HttpExchange) {
 
     val form: Map<String, String> get() = parseForm(body)
     val json: JsonElement get() = Json.parseToJsonElement(body)
+
+    /**
+     * Whose stored data a request reads and writes: the `sub` of a token issued by the OAuth2
+     * stand-in, else the bearer token itself; null when the request has no token.
+     */
+    val user: String?
+        get() = bearerToken?.let { token ->
+            runCatching {
+                Json.parseToJsonElement(Base64.getDecoder().decode(token.split('.')[1]).decodeToString())["sub"]?.stringOrNull
+            }.getOrNull() ?: token
+        }
 }
 
 class Reply(val status: Int, val body: String, val contentType: String = "application/json") {
     companion object {
         fun json(element: JsonElement, status: Int = 200) = Reply(status, element.toString())
+        /** The error shape the ticketing requests read (ResponseError): {"Error": {"Subject", "Message", "MessageID"}}. */
         fun error(status: Int, message: String) = json(buildJsonObject {
-            put("status", status)
-            put("error", message)
+            put("Error", buildJsonObject {
+                put("Subject", reasons[status] ?: "Error")
+                put("Message", message)
+                put("MessageID", status)
+            })
         }, status)
+        private val reasons = mapOf(400 to "Bad Request", 401 to "Unauthorized", 404 to "Not Found",
+            405 to "Method Not Allowed", 409 to "Conflict")
         val noToken get() = error(401, "a bearer token is required")
     }
 }
@@ -121,7 +151,7 @@ fun parseForm(text: String): Map<String, String> = text.split('&').filter { it.i
 
 private fun decode(text: String): String = URLDecoder.decode(text, Charsets.UTF_8)
 
-val JsonElement.stringOrNull: String? get() = (this as? JsonPrimitive)?.takeIf { it.isString || it.toString() != "null" }?.content
+val JsonElement.stringOrNull: String? get() = (this as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
 operator fun JsonElement?.get(key: String): JsonElement? = (this as? JsonObject)?.get(key)
 
 fun main(args: Array<String>) {
