@@ -1,6 +1,11 @@
 package net.belteria.common.geo
 
+import kotlinx.serialization.Serializable
+import kotlin.math.asin
+import kotlin.math.cos
 import kotlin.math.pow
+import kotlin.math.round
+import kotlin.math.sin
 import kotlin.math.sqrt
 
 fun coordinateDotProduct(a: Coordinate2d, b: Coordinate2d) = a.x*b.x + a.y*b.y
@@ -42,3 +47,29 @@ internal fun coordinateMRCVDistance(a: Coordinate2d, b: Coordinate2d): Double
 
 internal fun coordinatePlanarDistanceSquared(a: Coordinate2d, b: Coordinate2d)
         = (b.x - a.x).pow(2) + (b.y - a.y).pow(2)
+
+/**
+ * A WGS84 position in degrees; x is the longitude and y the latitude, as EFA requests write them.
+ */
+@Serializable(with = CoordinateSerializer::class)
+data class Coordinate(val lat: Double, val lon: Double) {
+    val x: Double get() = lon
+    val y: Double get() = lat
+
+    /**
+     * Both values rounded to six decimal places (about 0.1 m).
+     */
+    fun roundedValues(): Coordinate = Coordinate(round(lat * 1e6) / 1e6, round(lon * 1e6) / 1e6)
+
+    /**
+     * Great-circle (haversine) distance in metres.
+     */
+    fun distance(other: Coordinate): Double {
+        val dLat = Math.toRadians(other.lat - lat)
+        val dLon = Math.toRadians(other.lon - lon)
+        val h = sin(dLat / 2).pow(2) + cos(Math.toRadians(lat)) * cos(Math.toRadians(other.lat)) * sin(dLon / 2).pow(2)
+        return 2 * EARTH_RADIUS_METERS * asin(sqrt(h))
+    }
+}
+
+private const val EARTH_RADIUS_METERS = 6371000.0

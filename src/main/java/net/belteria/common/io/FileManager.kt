@@ -3,13 +3,13 @@ package net.belteria.common.io
 import java.io.FileInputStream
 import kotlin.ranges.IntRange
 
-actual object FileManager {
-    actual fun exists(path: String): Boolean = java.io.File(path).exists()
+object FileManager {
+    fun exists(path: String): Boolean = java.io.File(path).exists()
 
     /**
      * Unlike exists, this returns false for a directory.
      */
-    actual fun fileExists(path: String): Boolean {
+    fun fileExists(path: String): Boolean {
         val file = java.io.File(path)
         return file.exists() && !file.isDirectory
     }
@@ -17,7 +17,7 @@ actual object FileManager {
     /**
      * Returns null both for a missing path and for a directory, so callers cannot tell them apart.
      */
-    actual fun readFile(path: String): ByteArray? {
+    fun readFile(path: String): ByteArray? {
         val file = java.io.File(path)
         return if (file.exists() && !file.isDirectory) {
             file.readBytes()
@@ -26,7 +26,7 @@ actual object FileManager {
         }
     }
 
-    actual fun readFileSlice(path: String, range: IntRange): ByteArray? {
+    fun readFileSlice(path: String, range: IntRange): ByteArray? {
         val file = java.io.File(path)
         return if (file.exists() && !file.isDirectory) {
             val stream = FileInputStream(file)
@@ -42,7 +42,7 @@ actual object FileManager {
         }
     }
 
-    actual fun readFileText(path: String): String? {
+    fun readFileText(path: String): String? {
         val file = java.io.File(path)
         return if (file.exists() && !file.isDirectory) {
             file.readText()
@@ -51,7 +51,7 @@ actual object FileManager {
         }
     }
 
-    actual fun ls(path: String): List<String> {
+    fun ls(path: String): List<String> {
         val file = java.io.File(path)
         return try {
             // listFiles returns null when the path is not a readable directory; the !! turns that
@@ -62,28 +62,28 @@ actual object FileManager {
         }
     }
 
-    actual fun lsDir(path: String): List<String> {
+    fun lsDir(path: String): List<String> {
         // Same null case as ls, handled with an early empty list instead of an exception.
         val files = java.io.File(path).listFiles() ?: return listOf()
         return files.filter { file -> file.isDirectory }
                 .map { file -> file.name }.toList()
     }
 
-    actual fun lsFiles(path: String): List<String> {
+    fun lsFiles(path: String): List<String> {
         val files = java.io.File(path).listFiles() ?: return listOf()
         return files.filter { file -> !file.isDirectory }
                 .map { file -> file.name }.toList()
     }
 
-    actual fun cwd(): String = System.getProperty("user.dir")
+    fun cwd(): String = System.getProperty("user.dir")
 
-    actual fun mkdir(path: String): Boolean = java.io.File(path).mkdir()
+    fun mkdir(path: String): Boolean = java.io.File(path).mkdir()
 
     /**
      * Unlike mkdir, this also creates missing parent directories; both return false if the
      * directory already exists.
      */
-    actual fun mkdirs(path: String): Boolean = java.io.File(path).mkdirs()
+    fun mkdirs(path: String): Boolean = java.io.File(path).mkdirs()
 
-    actual fun rm(path: String): Boolean = java.io.File(path).deleteRecursively()
+    fun rm(path: String): Boolean = java.io.File(path).deleteRecursively()
 }

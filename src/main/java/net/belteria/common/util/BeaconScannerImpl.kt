@@ -7,10 +7,9 @@ import android.bluetooth.le.ScanResult
 import android.os.Handler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import net.belteria.common.util.concurrent.mainDispatcher
+import net.belteria.common.util.concurrent.MainDispatcher
 import java.util.Timer
 import java.util.TimerTask
-import kotlin.concurrent.timer
 import kotlin.math.ln
 import kotlin.math.max
 
@@ -74,7 +73,7 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
                     }
                     
                     // Entries in uuids must be upper case to match.
-                    if (!uuids.contains(mUUId.toUpperCase())){
+                    if (!uuids.contains(mUUId.uppercase())){
                         return
                     }                    
 
@@ -93,7 +92,7 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
                         distance = 1.0
                     }
                     val newBeacon = Beacon(
-                            region = mUUId.toUpperCase(),
+                            uuid = mUUId.uppercase(),
                             major = mMajor.toInt(),
                             minor = mMinor.toInt(),
                             distance = distance)
@@ -134,7 +133,7 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
             // The first update comes one full interval after start. Each tick copies the list,
             // hands the copy to update on the main dispatcher, then clears the list for the next
             // interval.
-            timer("UpdatingBeacons", false).also {
+            Timer("UpdatingBeacons", false).also {
                 it.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
                         // After stop, the next tick cancels only this task, and the timer thread
@@ -143,7 +142,7 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
                             this.cancel()
                         } else {
                             val beacons = beaconList.toList()                            
-                            GlobalScope.launch(mainDispatcher) {
+                            GlobalScope.launch(MainDispatcher) {
                                 update(beacons)
                             }   
                             beaconList.clear()

@@ -2,13 +2,13 @@ package net.belteria.common.util
 
 import android.os.Build
 
-actual class DeviceInfo(context: Context) {
-    actual val name = "Android"
-    actual val version: String = Build.VERSION.RELEASE
-    actual val deviceName: String = "${Build.MANUFACTURER} ${Build.MODEL}"
-    actual val appVersion: String =
-        context.ctx.packageManager.getPackageInfo(context.ctx.packageName, 0).versionName
-    actual val appName: String
+class DeviceInfo(context: Context) {
+    val name = "Android"
+    val version: String = Build.VERSION.RELEASE
+    val deviceName: String = "${Build.MANUFACTURER} ${Build.MODEL}"
+    val appVersion: String =
+        context.ctx.packageManager.getPackageInfo(context.ctx.packageName, 0).versionName ?: ""
+    val appName: String
 
     init {
         val applicationInfo = context.ctx.applicationInfo

@@ -2,6 +2,8 @@ package net.belteria.common.util
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
+import kotlinx.serialization.modules.subclass
 import net.belteria.common.error.CommonError
 import net.belteria.common.error.BelteriaError
 
@@ -20,5 +22,16 @@ val jsonCommonParser = Json {
     this.ignoreUnknownKeys = true
     this.isLenient = true
     this.useArrayPolymorphism = true
+    this.allowSpecialFloatingPointValues = true
+}
+
+/**
+ * Lenient parser for server responses: unknown keys are skipped and missing values keep their
+ * defaults.
+ */
+val jsonNonstrict = Json {
+    this.ignoreUnknownKeys = true
+    this.isLenient = true
+    this.coerceInputValues = true
     this.allowSpecialFloatingPointValues = true
 }

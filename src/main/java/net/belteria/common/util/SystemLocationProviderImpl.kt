@@ -6,7 +6,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 
-actual class SystemLocationProviderImpl actual constructor(context: Context, val update: (SystemLocation) -> Unit) {
+class SystemLocationProviderImpl constructor(context: Context, val update: (SystemLocation) -> Unit) {
 
     private var isRunning = false
     private val fusedLocationClient: FusedLocationProviderClient =
@@ -35,12 +35,12 @@ actual class SystemLocationProviderImpl actual constructor(context: Context, val
         }
     }
 
-    actual fun start() {
+    fun start() {
         isRunning = true
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null)
     }
 
-    actual fun stop() {
+    fun stop() {
         // Clearing the flag first means results delivered during removal are ignored.
         isRunning = false
         fusedLocationClient.removeLocationUpdates(locationCallback)

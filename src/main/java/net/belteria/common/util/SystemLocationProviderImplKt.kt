@@ -19,8 +19,8 @@ fun Location.toSystemLocation(): SystemLocation {
     return SystemLocation(
         coordinate.roundedValues(),
         accuracy.toDouble(),
-        time = DateTime(Date(time)),
+        timeStamp = DateTime(Date(time)),
         speed = if (speed > 0) speed.toDouble() else null,
-        isSimulated = isSimulated
+        isMockLocation = isSimulated
     )
 }

@@ -3,4 +3,4 @@ package net.belteria.common.util
 /**
  * Canonical form: 36 characters, hex digits in 8-4-4-4-12 groups separated by hyphens.
  */
-actual fun uuidGenerateRandom(): String = java.util.UUID.randomUUID().toString()
+fun uuidGenerateRandom(): String = java.util.UUID.randomUUID().toString()
