@@ -15,11 +15,11 @@
  *   XML_PRODUCTINSTANCE_REQUEST  priceLevel, productID, tariffAuthority
  *       200 {"instances": [{"pricelevel", "areaNumber", "id", "name"}...]}  the product's areas at that price level
  *   XML_STOPZONE_REQUEST       priceLevel, name_szi, date, time
- *       200 {"stops": [{"id", "name", "placeName", "zoneId", "zoneName"}...]}  stops whose id is
+ *       200 {"stops": [{"id", "name", "placeName", "areaNumber", "zoneName"}...]}  stops whose id is
  *           name_szi or whose name contains it, sold at that price level
  *
  * TicketDetail is written with TicketDetail's own field names; a relation key is
- * {"id", "name", "areas": [{"id", "name"}], "scopeAreas": ["..."]}.
+ * {"id", "name", "areas": [{"id", "name"}], "scopeAreas": ["..."]}; a stop's areaNumber is its fare zone.
  * 404 {"Error": ...} for an unknown tariff, no tariff version on that date, an unknown ticket or
  * relation; 400 when a required parameter is missing.
  */

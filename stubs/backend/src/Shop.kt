@@ -6,7 +6,8 @@
  *
  *   POST /Shop/CreateOrder  token; body {"Purchase": [Order...], "CommonOptions": [...], "Voucher": "<code or empty>"}
  *       200 {"Orders": [OrderResult...], "RedirectUrl": "", "Error": null}, one order per purchase,
- *           the barcode in Tickets[0].Details[0].QrCode; an open voucher takes its rest off the prices.
+ *           the barcode in Tickets[0].Details[0].QrCode, a posted RouteArea {"id", "name"} answered as
+ *           {"ID", "Name"}; an open voucher takes its rest off the prices.
  *       400 no purchase or one without TicketId; 404 unknown voucher; 409 redeemed voucher.
  *   POST /Shop/ListOrders   token; body {"From", "To", "Index", "MaxNumber", "ListOrder"}
  *       200 {"Orders": [OrderResult...], "Error": null}: the user's orders booked From..To, ListOrder 0
@@ -115,7 +116,13 @@ class Shop(private val standIn: BackendStandIn) {
             put("Dob", user?.text("Dob").orEmpty())
             put("Gender", user?.text("Gender").orEmpty())
             put("TariffArea", details?.get("TariffArea") ?: JsonArray(emptyList()))
-            put("RouteArea", details?.get("RouteArea") ?: JsonArray(emptyList()))
+            // Posted as RelationArea {"id", "name"}; the shop answers in its own {"ID", "Name"}.
+            put("RouteArea", JsonArray(details?.get("RouteArea")?.jsonArray.orEmpty().map { area ->
+                buildJsonObject {
+                    put("ID", area["id"]?.stringOrNull ?: area["ID"]?.stringOrNull)
+                    put("Name", area["name"]?.stringOrNull ?: area["Name"]?.stringOrNull)
+                }
+            }))
             put("UsedQuota", usedQuota)
         }
         val ticket = buildJsonObject {
