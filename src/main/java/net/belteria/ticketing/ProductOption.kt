@@ -1,6 +1,9 @@
 package net.belteria.ticketing
 
 import kotlinx.serialization.Serializable
+import net.belteria.common.logger.Logging
+
+private val logger = Logging.logger("ProductOption")
 
 @Serializable
 abstract class ProductOption<ActualData> {
@@ -12,6 +15,9 @@ abstract class ProductOption<ActualData> {
     abstract val isVisible: Boolean
     abstract var actualData: ActualData
     var isEnabled: Boolean = true
+    var enabled: Boolean
+        get() = isEnabled
+        set(value) { isEnabled = value }
 
     protected fun validateFixed(): Boolean {
         // A null value on a fixed option is filled from initialData and counts as valid, so this
@@ -27,6 +33,12 @@ abstract class ProductOption<ActualData> {
     }
 
     protected abstract fun validate(): Boolean
+
+    /**
+     * Same option with the same choice; used to match a product against a copy of it.
+     */
+    internal fun isEqualForChecking(other: ProductOption<*>): Boolean =
+        optionKey == other.optionKey && actualData == other.actualData
 
     internal fun isProductOptionValid(): Boolean {
         return if (isFixed) {

@@ -22,11 +22,11 @@ interface TicketManager {
 
     var createOrderResultListener: ((List<MyTicket>, BelteriaError?) -> Unit)?
 
-    var shopBackend: ShopBackend
+    var shopBackend: ShopBackend?
 
-    var efaBackend: EfaBackend
+    var efaBackend: EfaBackend?
 
-    var personalizationBackend: PersonalizationBackend
+    var personalizationBackend: PersonalizationBackend?
 
     /**
      * Results arrive through productListListener or productListError, not as a return value.
@@ -46,13 +46,13 @@ interface TicketManager {
 
     var tripResultsProductListError: ((BelteriaError) -> Unit)?
 
-    suspend fun getFavouriteProducts(): Pair<List<Product>, BelteriaError?>
+    suspend fun getFavouriteProducts(): Pair<List<Product>?, BelteriaError?>
 
-    suspend fun getExternalProductList(updateProductList: Boolean = true): Pair<List<Product>, BelteriaError?>
+    suspend fun getExternalProductList(updateProductList: Boolean = true): Pair<List<Product>?, BelteriaError?>
 
-    suspend fun deleteFavouriteProduct(product: Product): Pair<Product, BelteriaError?>
+    suspend fun deleteFavouriteProduct(product: Product): Pair<Product?, BelteriaError?>
 
-    suspend fun addFavouriteProduct(product: Product, userId: Long): Pair<Product, BelteriaError?>
+    suspend fun addFavouriteProduct(product: Product, userId: Long): Pair<Product?, BelteriaError?>
 
     @Deprecated("Use getProductList method")
     fun updateProductList()
@@ -102,7 +102,7 @@ interface TicketManager {
 
     var productValidationErrorListener: ((BelteriaError) -> Unit)?
 
-    var productDataFormValidationListener: ((product: Product, error: BelteriaError?) -> Unit)?
+    var productDataFormValidationListener: ((product: Product?, error: BelteriaError?) -> Unit)?
 
     fun validateProduct(product: Product, isDirectPurchase: Boolean)
 
@@ -116,7 +116,7 @@ interface TicketManager {
 
     var qrCodeListener: ((String) -> Unit)?
 
-    var qrCodeError: ((BelteriaError?) -> Unit)?
+    var qrCodeError: ((BelteriaError) -> Unit)?
 
     var voucherStatusListener: ((Voucher?) -> Unit)?
 
@@ -137,11 +137,11 @@ interface TicketManager {
 
     fun getProductFromCredit(creditTicket: CreditMyTicket)
 
-    var productFromCreditListener: ((Product, BelteriaError?) -> Unit)?
+    var productFromCreditListener: ((Product?, BelteriaError?) -> Unit)?
 
     fun getProductFromMyTicket(ticket: MyTicket)
 
-    var productFromMyTicket: ((Product, BelteriaError?) -> Unit)?
+    var productFromMyTicket: ((Product?, BelteriaError?) -> Unit)?
 
     var uploadPermitListener: ((List<Long>) -> Unit)?
 
@@ -149,15 +149,15 @@ interface TicketManager {
 
     fun getExternalProducts()
 
-    var getExternalProductsListener: ((List<ExternalMyTicket>, BelteriaError?) -> Unit)?
+    var getExternalProductsListener: ((List<ExternalMyTicket>?, BelteriaError?) -> Unit)?
 
     fun saveExternalProduct(product: Product, userId: Long)
 
-    var saveExternalProductListener: ((ExternalMyTicket, BelteriaError?) -> Unit)?
+    var saveExternalProductListener: ((ExternalMyTicket?, BelteriaError?) -> Unit)?
 
     fun deleteExternalProduct(externalMyTicketId: String)
 
-    var deleteExternalProductListener: ((String, BelteriaError?) -> Unit)?
+    var deleteExternalProductListener: ((String?, BelteriaError?) -> Unit)?
 
     fun getPurchasedTickets(
         from: DateTime,
@@ -170,7 +170,7 @@ interface TicketManager {
 
     var purchasedTicketsListener: ((List<OrderResult>) -> Unit)?
 
-    var purchasedTicketsError: ((error: BelteriaError?) -> Unit)?
+    var purchasedTicketsError: ((error: BelteriaError) -> Unit)?
 
     var myTicketsListener: ((List<MyTicket>, BelteriaError?) -> Unit)?
 

@@ -21,7 +21,7 @@ abstract class ValidationError {
              * null instead of propagating.
              */
             fun fromJson(str: String): ValidationError? = try {
-                json.decodeFromString(serializer(), str)
+                jsonTicketingParser.decodeFromString(serializer(), str)
             } catch (error: Throwable) {
                 null
             }
@@ -31,5 +31,5 @@ abstract class ValidationError {
     /**
      * This encodes with the base class serializer, passing this as the instance.
      */
-    fun toJson(): String = json.encodeToString(serializer(), this)
+    fun toJson(): String = jsonTicketingParser.encodeToString(serializer(), this)
 }

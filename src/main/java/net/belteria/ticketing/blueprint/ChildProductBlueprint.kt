@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ChildProductBlueprint(
     @SerialName("EfaId")
-    override var efaId: String? = "",
+    override var efaId: String = "",
     @SerialName("Description")
     override var description: String? = null,
     @SerialName("Name")

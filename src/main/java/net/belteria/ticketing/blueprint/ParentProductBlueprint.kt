@@ -39,7 +39,7 @@ data class ParentProductBlueprint(
     @SerialName("TotalCredit")
     var totalCredit: Int? = 1,
     @SerialName("EfaId")
-    override var efaId: String? = "",
+    override var efaId: String = "",
     @SerialName("Description")
     override var description: String? = null,
     @SerialName("Name")

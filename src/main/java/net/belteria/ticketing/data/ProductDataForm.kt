@@ -13,14 +13,14 @@ abstract class ProductDataForm {
     abstract val tariff: String
     abstract val areaNumber: String
     abstract val zones: List<String>
-    abstract val originZone: String
-    abstract val originStop: TicketStop
+    abstract val originZone: String?
+    abstract val originStop: TicketStop?
     abstract val validFrom: String
     abstract val passengerCount: Int
     abstract val eavCode: String
     abstract val priceLevel: String
-    abstract val targetZone: String
-    abstract val destinationStop: TicketStop
+    abstract val targetZone: String?
+    abstract val destinationStop: TicketStop?
     abstract val price: Double
     abstract val useQuota: Int
     abstract val relationKeys: List<RelationKey>

@@ -20,6 +20,13 @@ fun Product.searchForProductOption(optionKey: String): ProductOption<*>? =
     })
 
 /**
+ * The option with that key, or null when there is none or it is of another type.
+ */
+@JvmName("searchForProductOptionOfType")
+inline fun <reified T : ProductOption<*>> Product.searchForProductOption(optionKey: String): T? =
+    searchForProductOption(optionKey) as? T
+
+/**
  * A usage of 0 blanks price level, areas and validity; any other value fills them from the main
  * ticket detail or the active child product.
  */
@@ -32,9 +39,7 @@ fun Product.toPersonalizationTicket(userId: Long, usage: Int) : PersonalizationT
             name = detail.name ?: name,
             key = detail.id ?: efaId,
             priceLevel = if(usage == 0) "" else detail.priceLevel ?: "",
-            from = if(usage == 0) "" else activeChildProduct?.areaNumber ?: "",
-            via = if(usage == 0) "" else activeChildProduct?.areaNumber ?: "",
-            to = if(usage == 0) "" else activeChildProduct?.areaNumber ?: "",
+            areaNumber = if(usage == 0) "" else activeChildProduct?.areaNumber ?: "",
             created = DateTime(),
             validFrom = if(usage == 0 || detail.validFrom.isNullOrEmpty()) null else ISO8601Formatter.parse(detail.validFrom!!),
             validUntil = if(usage == 0 || detail.validTo.isNullOrEmpty()) null else ISO8601Formatter.parse(detail.validTo!!),
@@ -46,9 +51,7 @@ fun Product.toPersonalizationTicket(userId: Long, usage: Int) : PersonalizationT
         name = name,
         key = efaId,
         priceLevel = "",
-        from = if(usage == 0) "" else activeChildProduct?.areaNumber ?: "",
-        via = if(usage == 0) "" else activeChildProduct?.areaNumber ?: "",
-        to = if(usage == 0) "" else activeChildProduct?.areaNumber ?: "",
+        areaNumber = if(usage == 0) "" else activeChildProduct?.areaNumber ?: "",
         created = DateTime(),
         validFrom = null,
         validUntil = null,

@@ -51,27 +51,27 @@ fun OrderResult.toMyTickets(): List<MyTicket> {
             val creditTicket: MyTicket = CreditMyTicket(
                 allowedQuota = ticket.allowedQuota!!,
                 usedQuota = ticket.usedQuota ?: -1,
-                ticketList = purchasedTickets,
+                purchasedMyTickets = purchasedTickets,
 
-                name = ticket.ticketName ?: "",
-                productNumber = ticket.ticketId ?: "",
-                ticketId = ticket.id.toString(),
+                ticketName = ticket.ticketName ?: "",
+                ticketId = ticket.ticketId ?: "",
+                orderTicketId = ticket.id.toString(),
                 orderId = orderId.toString(),
 
-                created = bookingDate,
+                bookingDate = bookingDate,
                 validFrom = ticket.validFrom ?: "",
-                validUntil = ticket.validTo ?: "",
+                validTo = ticket.validTo ?: "",
                 priceLevel = ticket.priceLevel ?: "",
                 ticketClass = ticket.ticketClass ?: "",
                 price = ticket.price ?: 0.0,
 
-                type = orderProductType ?: "",
+                productType = orderProductType ?: "",
 
                 tariff = ticket.tariff ?: "",
-                eavCode = ticket.productNumber ?: "",
+                productNumber = ticket.productNumber ?: "",
                 canceled = ticket.canceled ?: false,
                 refunded = ticket.refunded ?: false,
-                direction = ticket.ticketType ?: ""
+                ticketType = ticket.ticketType ?: ""
             )
             // The credit ticket comes first, followed by each purchased ticket built from its
             // details, so one order ticket can give several list entries.
@@ -176,15 +176,15 @@ fun fillPurchasedTicket(order: OrderResult, ticket: OrderResultTicket, ticketDet
  */
 fun PersonalizationTicket.toExternalMyTicket() : ExternalMyTicket {
     return ExternalMyTicket(
-        ssoid = this.userId.toString(),
+        userId = this.userId.toString(),
         productNumber = this.key ?: "",
         ticketId = this.id?.toString() ?: "",
-        name = this.name ?: "",
+        ticketName = this.name ?: "",
         validFrom = this.validFrom?.let { ISO8601Formatter.format(it)  } ?: "",
-        validUntil = this.validUntil?.let { ISO8601Formatter.format(it)  } ?: "",
+        validTo = this.validUntil?.let { ISO8601Formatter.format(it)  } ?: "",
         priceLevel = this.priceLevel ?: "",
         tariff = this.tariff ?: "",
         created = this.created?.let { ISO8601Formatter.format(it) } ?: "",
-        from = this.areaNumber ?: ""
+        areaNumber = this.areaNumber ?: ""
     )
 }

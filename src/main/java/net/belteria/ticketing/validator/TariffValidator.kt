@@ -13,12 +13,12 @@ import net.belteria.ticketing.data.shop.MyTicket
 import net.belteria.ticketing.http.personalization.PersonalizationBackend
 
 /**
- * Base for per-tariff product logic; each subclass supplies its own rules, and getTariffKey
- * returns the tariff it serves.
+ * Base for per-tariff product logic; each subclass supplies its own rules, and tariffKey
+ * names the tariff it serves.
  */
 abstract class TariffValidator {
 
-    abstract fun getTariffKey(): String
+    abstract val tariffKey: String
 
     /**
      * Options passed in prefilledProductOptions are keyed by String; by default none are
@@ -43,7 +43,7 @@ abstract class TariffValidator {
     /**
      * The result goes to the callback as a product or an error; originalProductList may be null.
      */
-    abstract fun validateCreditMyTicketForProduct(creditTicket: CreditMyTicket, originalProductList: List<Product>?, productFromCreditMyTicket: (Product?, BelteriaError?) -> Unit)
+    abstract fun validateCreditMyTicketForProduct(creditTicket: CreditMyTicket, originalProductList: List<Product>?, productFromCreditMyTicket: ((Product?, BelteriaError?) -> Unit)?)
 
     /**
      * The Pair carries the product or the error, each of which may be null.

@@ -47,15 +47,15 @@ import net.belteria.ticketing.extension.toStringMap
 import net.belteria.ticketing.http.personalization.PersonalizationBackend
 import net.belteria.ticketing.provider.network.DefaultTicketingEfaNetworkProvider
 
-class WTBTariffValidator : TariffValidator() {
+open class WTBTariffValidator : TariffValidator() {
     override val tariffKey: String = "WTB"
 
     override suspend fun validateProduct(
         product: Product,
         isDirectPurchase: Boolean,
-        personalizationBackend: PersonalizationBackend,
+        personalizationBackend: PersonalizationBackend?,
         efaBackend: EFA?,
-        loginParameters: LoginParameters
+        loginParameters: LoginParameters?
     ): BelteriaError? = if (isDirectPurchase)
             /**
              * Both branches force-unwrap efaBackend, so this tariff requires a non-null EFA
@@ -307,7 +307,7 @@ class WTBTariffValidator : TariffValidator() {
             }
             product.activeChildProduct = product.activeChildProduct?.copy(
                 name = product.name,
-                priceNet = Price(detail?.priceBrutto ?: 0.0),
+                price = Price(detail?.priceBrutto ?: 0.0),
                 ticketDetail = detail
             )
             // A copy is stored so later changes to the main detail do not affect the child
@@ -332,7 +332,7 @@ class WTBTariffValidator : TariffValidator() {
             val detail = data
             product.activeChildProduct = product.activeChildProduct?.copy(
                 name = product.name,
-                priceNet = Price(detail?.priceBrutto ?: 0.0),
+                price = Price(detail?.priceBrutto ?: 0.0),
                 ticketDetail = detail
             )
             product.mainTicketDetail = detail
@@ -477,18 +477,18 @@ class WTBTariffValidator : TariffValidator() {
             productOptions.add(
                 prefilledProductOptions["DateTime"] ?: when (rangeType) {
                     "date" -> DateTimeProductOption.createFixedTime(
-                        minimumTime = DateTime(hour = 0, minute = 0),
-                        currentTime = isExternal.takeIf { !it }?.let { DateTime() },
-                        firstValidDateTime = fixedDateTime
+                        fixedTime = DateTime(hour = 0, minute = 0),
+                        earliestDate = isExternal.takeIf { !it }?.let { DateTime() },
+                        latestDate = fixedDateTime
                     )
                     "month" -> DateTimeProductOption.createMonthAndYear(
-                        minimumTime = DateTime(hour = 0, minute = 0),
-                        currentTime = isExternal.takeIf { !it }?.let { DateTime() },
-                        firstValidDateTime = fixedDateTime
+                        fixedTime = DateTime(hour = 0, minute = 0),
+                        earliestDate = isExternal.takeIf { !it }?.let { DateTime() },
+                        latestDate = fixedDateTime
                     )
                     else -> DateTimeProductOption.createDateAndTime(
-                        currentTime = isExternal.takeIf { !it }?.let { DateTime() },
-                        firstValidDateTime = fixedDateTime
+                        earliestDate = isExternal.takeIf { !it }?.let { DateTime() },
+                        latestDate = fixedDateTime
                     )
                 }.apply {
                     this.enabled = areOptionsEnabled
@@ -511,7 +511,7 @@ class WTBTariffValidator : TariffValidator() {
                         actualData = eavCode,
                         isFixed = true,
                         isVisible = false,
-                        fixedCode = eavCode
+                        initialData = eavCode
                     ).apply {
                         this.enabled = areOptionsEnabled
                     }
@@ -533,7 +533,7 @@ class WTBTariffValidator : TariffValidator() {
                         actualData = productNumber,
                         isFixed = true,
                         isVisible = false,
-                        fixedNumber = productNumber
+                        initialData = productNumber
                     ).apply {
                         this.enabled = areOptionsEnabled
                     }
@@ -550,7 +550,6 @@ class WTBTariffValidator : TariffValidator() {
         if (blueprintListObject.containsKey("ExtraTariffArea")) {
             productOptions.add(ExtraTariffAreasProductOption(
                 isVisible = false,
-                isHidden = true
             ).apply {
                 this.enabled = areOptionsEnabled
             })
@@ -643,12 +642,12 @@ class WTBTariffValidator : TariffValidator() {
                     val validFrom = ISO8601Formatter.parse(productDataForm.validFrom)
                     productOptions.add(
                         option.copy(
-                            mode = DateTimeProductOption.Type.FIXED_DATE_TIME,
+                            type = DateTimeProductOption.Type.FIXED_DATE_TIME,
                             isFixed = true,
                             actualData = validFrom,
-                            availableStartDateTime = validFrom,
-                            availableEndDateTime = validFrom,
-                            orderDateTime = validFrom
+                            fixedDate = validFrom,
+                            fixedTime = validFrom,
+                            initialData = validFrom
                         )
                     )
                 }
@@ -657,7 +656,7 @@ class WTBTariffValidator : TariffValidator() {
                     productOptions.add(
                         option.copy(
                             availablePriceLevels = listOf(PriceLevel(productDataForm.priceLevel)),
-                            actualData = priceLevel,
+                            initialData = priceLevel,
                             isFixed = true
                         ).apply {
                             this.actualData = priceLevel
@@ -674,14 +673,14 @@ class WTBTariffValidator : TariffValidator() {
                     productOptions.add(option.copy(
                         actualData = relationArea,
                         isFixed = true,
-                        fixedArea = relationArea
+                        initialData = relationArea
                     ).apply {
                         this.availableDataList = listOf(relationArea)
                     })
                 }
                 is StartStopProductOption -> {
                     productOptions.add(option.copy(
-                        actualData = productDataForm.originStop,
+                        initialData = productDataForm.originStop,
                         isFixed = true
                     ).apply {
                         this.actualData = productDataForm.originStop
@@ -690,7 +689,7 @@ class WTBTariffValidator : TariffValidator() {
                 is ExtraTariffAreasProductOption -> {
                     productOptions.add(option.copy(
                         isFixed = false,
-                        isHidden = true
+                        isVisible = false
                     ))
                 }
                 is RouteAreasProductOption -> {
@@ -700,7 +699,7 @@ class WTBTariffValidator : TariffValidator() {
                 }
                 is EavCodeProductOption -> {
                     productOptions.add(option.copy(
-                        actualData = productDataForm.eavCode,
+                        initialData = productDataForm.eavCode,
                         isFixed = true
                     ).apply {
                         this.actualData = productDataForm.eavCode
@@ -708,7 +707,7 @@ class WTBTariffValidator : TariffValidator() {
                 }
                 is ProductNumberProductOption -> {
                     productOptions.add(option.copy(
-                        actualData = productDataForm.productNumber,
+                        initialData = productDataForm.productNumber,
                         isFixed = true
                     ).apply {
                         this.actualData = productDataForm.productNumber
@@ -730,16 +729,16 @@ class WTBTariffValidator : TariffValidator() {
             description = originalProduct.description,
             shortDescription = originalProduct.shortDescription,
             useQuota = productDataForm.useQuota,
-            passengerCount = productDataForm.passengerCount,
+            numberOfPassenger = productDataForm.passengerCount,
             priceLevels = listOf(productDataForm.priceLevel),
-            priceNet = Price(productDataForm.price)
+            price = Price(productDataForm.price)
         )
         // The rebuilt product drops all child choices and carries only the child built from the
         // form.
         val productFromProductDataForm = originalProduct.copy(
-            productOptions = productOptions,
+            configurableOptions = productOptions, customRequiredOptions = emptyList(),
             childProducts = emptyList(),
-            availableChildProducts = emptyList(),
+            customOptionalOptions = emptyList(),
             activeChildProduct = activeChildProduct
         )
 
@@ -748,7 +747,7 @@ class WTBTariffValidator : TariffValidator() {
 
     override fun validateCreditMyTicketForProduct(
         creditTicket: CreditMyTicket,
-        originalProductList: List<Product>,
+        originalProductList: List<Product>?,
         productFromCreditMyTicket: ((Product?, BelteriaError?) -> Unit)?
     ) {
         // An empty ticket id is reported as an invalid efa id; matching uses the ticket class.
@@ -760,7 +759,7 @@ class WTBTariffValidator : TariffValidator() {
             return
         }
 
-        val originalProduct = originalProductList.firstOrNull {
+        val originalProduct = originalProductList?.firstOrNull {
             it.efaId == creditTicket.ticketClass && it.tariff.equals(tariffKey, true)
         }
 
@@ -787,7 +786,7 @@ class WTBTariffValidator : TariffValidator() {
                     productOptions.add(
                         option.copy(
                             availablePriceLevels = listOf(PriceLevel(creditTicket.priceLevel)),
-                            actualData = priceLevel,
+                            initialData = priceLevel,
                             isFixed = true
                         ).apply {
                             this.actualData = priceLevel
@@ -813,9 +812,9 @@ class WTBTariffValidator : TariffValidator() {
         }
 
         val productFromProductDataForm = originalProduct.copy(
-            productOptions = productOptions,
+            configurableOptions = productOptions, customRequiredOptions = emptyList(),
             childProducts = emptyList(),
-            availableChildProducts = emptyList()
+            customOptionalOptions = emptyList()
         )
 
         productFromCreditMyTicket?.invoke(productFromProductDataForm, null)
@@ -922,9 +921,9 @@ class WTBTariffValidator : TariffValidator() {
         }
 
         val productFromRepurchaseMyProduct = originalProduct.copy(
-            productOptions = productOptions,
+            configurableOptions = productOptions, customRequiredOptions = emptyList(),
             childProducts = emptyList(),
-            availableChildProducts = emptyList()
+            customOptionalOptions = emptyList()
         )
 
         return Pair(productFromRepurchaseMyProduct, null)

@@ -1,0 +1,13 @@
+package net.belteria.ticketing.data
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * An area of a purchased ticket's route, as the shop lists it.
+ */
+@Serializable
+data class RouteArea(
+    @SerialName("ID") val id: String? = "",
+    @SerialName("Name") val name: String? = "",
+)

@@ -1,0 +1,32 @@
+package net.belteria.ticketing.http
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerialName
+import net.belteria.common.http.base.GetRequest
+import net.belteria.ticketing.blueprint.ParentProductBlueprint
+
+/**
+ * Fetches the direct-purchase product list as a GET with no request body, parsed into Response.
+ */
+class DirectProductListRequest
+    : GetRequest<DirectProductListRequest.Response>() {
+    override val responseSerializer: KSerializer<Response>
+        get() = Response.serializer()
+    // Null because a GET request sends no payload to serialize.
+    override val payloadSerializer: KSerializer<*>?
+        get() = null
+    override val endPoint: String = ""
+    override val logTag = "DirectProductListRequest"
+
+    @kotlinx.serialization.Serializable
+    data class Response(
+            @SerialName("Products")
+            val products: List<ParentProductBlueprint>
+    ) : net.belteria.common.http.base.Request.Response {
+        /**
+         * Never set by JSON decoding; only this class can assign it after construction.
+         */
+        override var error: net.belteria.common.http.base.ResponseError? = null
+            private set
+    }
+}
