@@ -5,6 +5,7 @@ import net.belteria.common.geo.Coordinate
 import net.belteria.common.geo.CoordinateSerializer
 import net.belteria.common.util.DateTime
 import net.belteria.common.util.ISO8601DateTimeSerializer
+import net.belteria.common.util.jsonCommonParser as json
 import net.belteria.efa.http.ODV
 
 @Serializable

@@ -34,7 +34,7 @@ class CoordRequestGenerator(r: EFARequestGenerator? = null) : EFARequestGenerato
     var inclFilter = false
 
     init {
-        locationServerActive = true
+        isLocationServerActive = true
         // The lists are copied by reference, so the new generator shares them with r until one
         // side assigns a new list.
         if (r != null && r is CoordRequestGenerator) {
