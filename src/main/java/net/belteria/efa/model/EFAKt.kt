@@ -15,5 +15,5 @@ fun URLBuilder.Companion.FromEfa(efa: EFA, requestName: String): URLBuilder =
     efa.port,
     user = efa.usename,
     password = efa.password,
-    path = "${efa.path}/$requestName",
+    encodedPath = "${efa.path}/$requestName",
   )

@@ -7,9 +7,9 @@ import net.belteria.common.logger.Logging
 
 data class ResultKtor<ResponseType>(
     val response: HttpResponse?,
-    val data: ResponseType,
+    override val data: ResponseType,
     val throwable: Throwable? = null
-) {
+) : Request.Result<ResponseType> {
     /**
      * A new logger is created per instance, named "Result".
      */
@@ -21,7 +21,7 @@ data class ResultKtor<ResponseType>(
     Ist eine throwable Vorhanden wird dieser im Debug ausgegeben
     @return [CommonError] oder null
      */
-    fun error(): CommonError? {
+    override fun error(): CommonError? {
         // Wenn http Code zwischen 400-599 liegen
         if (this.response?.status?.value in 400..499 || this.response?.status?.value in 500..599) {
             // Any 4xx or 5xx status wins over throwable and body error, and the description is

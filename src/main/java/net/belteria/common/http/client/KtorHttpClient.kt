@@ -55,7 +55,7 @@ class KtorHttpClient : BelteriaHttpClient() {
         // The same Throwable catch also traps coroutine cancellation, because
         // CancellationException is a Throwable. A cancelled call therefore returns an
         // ErrorBelteriaHttpResponse instead of propagating the cancellation.
-        return HttpClient().use {
+        return HttpClient { expectSuccess = false }.use {
             try {
                 generateRequest(
                     methodType = BelteriaHttpMethodType.GET,
@@ -98,7 +98,7 @@ class KtorHttpClient : BelteriaHttpClient() {
         // caller passed in the map. The bearer token added from auth is not part of this map.
         logger.info { "GET - $fullUrl\n$headers" }
 
-        return HttpClient().use {
+        return HttpClient { expectSuccess = false }.use {
             try {
                 val packet = generateRequest(
                     fullUrl = fullUrl,
@@ -146,7 +146,7 @@ class KtorHttpClient : BelteriaHttpClient() {
         auth: BelteriaAuth?,
         contentType: BelteriaHttpContentType,
     ): BelteriaHttpResponse {
-        return HttpClient().use {
+        return HttpClient { expectSuccess = false }.use {
             try {
                 generateRequest(
                     methodType = BelteriaHttpMethodType.POST,
@@ -191,7 +191,7 @@ class KtorHttpClient : BelteriaHttpClient() {
         // null body is printed as "null".
         logger.info { "POST - $fullUrl\n$headers\n$body" }
 
-        return HttpClient().use {
+        return HttpClient { expectSuccess = false }.use {
             try {
                 generateRequest(
                     fullUrl = fullUrl,
@@ -235,7 +235,7 @@ class KtorHttpClient : BelteriaHttpClient() {
         auth: BelteriaAuth?,
         contentType: BelteriaHttpContentType,
     ): BelteriaHttpResponse {
-        return HttpClient().use {
+        return HttpClient { expectSuccess = false }.use {
             try {
                 generateRequest(
                     methodType = BelteriaHttpMethodType.DELETE,
@@ -279,7 +279,7 @@ class KtorHttpClient : BelteriaHttpClient() {
         // Unlike POST and PATCH, DELETE leaves the body line out when there is no body.
         logger.info { "DELETE - $fullUrl\n$headers${if (body != null) "\n$body" else ""}" }
 
-        return HttpClient().use {
+        return HttpClient { expectSuccess = false }.use {
             try {
                 generateRequest(
                     fullUrl = fullUrl,
@@ -323,7 +323,7 @@ class KtorHttpClient : BelteriaHttpClient() {
         auth: BelteriaAuth?,
         contentType: BelteriaHttpContentType,
     ): BelteriaHttpResponse {
-        return HttpClient().use {
+        return HttpClient { expectSuccess = false }.use {
             try {
                 generateRequest(
                     methodType = BelteriaHttpMethodType.PATCH,
@@ -367,7 +367,7 @@ class KtorHttpClient : BelteriaHttpClient() {
         // A null body is printed as "null" here, as in the POST log.
         logger.info { "PATCH - $fullUrl\n$headers\n$body" }
 
-        return HttpClient().use {
+        return HttpClient { expectSuccess = false }.use {
             try {
                 generateRequest(
                     fullUrl = fullUrl,
@@ -407,17 +407,17 @@ class KtorHttpClient : BelteriaHttpClient() {
         // ByteArrayBelteriaHttpResponse.
         return if (responseDataType != BelteriaHttpResponseDataType.STRING) {
             ByteArrayBelteriaHttpResponse(
-                data = readBytes(),
+                contentData = readBytes(),
                 statusCode = statusCode,
-                requestTime = requestTime.timestamp,
-                responseTime = responseTime.timestamp,
+                requestTimeStamp = requestTime.timestamp,
+                responseTimeStamp = responseTime.timestamp,
             )
         } else {
             StringBelteriaHttpResponse(
-                data = readText(),
+                contentData = readText(),
                 statusCode = statusCode,
-                requestTime = requestTime.timestamp,
-                responseTime = responseTime.timestamp,
+                requestTimeStamp = requestTime.timestamp,
+                responseTimeStamp = responseTime.timestamp,
             )
         }
     }

@@ -9,6 +9,7 @@ import net.belteria.common.http.HTTPMethod
 import net.belteria.common.http.HTTPRequest
 import net.belteria.common.http.HTTPResponse
 import net.belteria.common.http.ParametersBuilder
+import net.belteria.common.http.toString
 import net.belteria.common.util.jsonNonstrict
 
 public class TokenRequestGenerator(
@@ -42,7 +43,7 @@ public class TokenRequestGenerator(
     public val request: HTTPRequest
         get() = HTTPRequest(
             url, mutableMapOf(HTTPHeaders.contentType to "application/x-www-form-urlencoded"),
-            method = HTTPMethod.POST, payload.toByteArray()
+            requestMethod = HTTPMethod.POST, payload.toByteArray()
         )
 
     /**

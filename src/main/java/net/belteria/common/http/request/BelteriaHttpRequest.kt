@@ -68,7 +68,7 @@ abstract class BelteriaHttpRequest<ResultType> {
         // Parsing runs only when the status reports success. Any other status still returns the
         // raw response, with null data and no error, so callers must check the status as well as
         // the error field.
-        return if (response.statusCode?.isSuccessful == true) BelteriaHttpResult(response, parse(response), null)
+        return if (response.statusCode?.isSuccessful() == true) BelteriaHttpResult(response, parse(response), null)
         else {
             logger.error { "Request was not successful, status: ${response.statusCode}" }
             BelteriaHttpResult(response, null, null)

@@ -25,9 +25,9 @@ abstract class DeleteHttpRequest<PayloadType, ResultType: Any?>(val payload: Pay
         return client.delete(
             host = host,
             body = generateBody(),
-            returnType = httpResponseReturnType,
-            protocol = httpProtocol,
-            paths = pathList,
+            responseDataType = httpResponseReturnType,
+            httpProtocol = httpProtocol,
+            path = pathList,
             queryParameters = queryParameters ?: mapOf(),
             headers = headers ?: mapOf(),
             auth = auth,
@@ -45,7 +45,7 @@ abstract class DeleteHttpRequest<PayloadType, ResultType: Any?>(val payload: Pay
         return client.delete(
             fullUrl,
             generateBody(),
-            returnType = httpResponseReturnType,
+            responseDataType = httpResponseReturnType,
             headers = headers ?: mapOf(),
             auth = auth,
             contentType = httpContentType

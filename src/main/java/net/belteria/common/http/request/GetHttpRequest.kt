@@ -21,9 +21,9 @@ abstract class GetHttpRequest<ResultType: Any?>(): BelteriaHttpRequest<ResultTyp
         val pathList = path?.split("/")?.filter { it.isNotEmpty() } ?: listOf()
         return client.get(
             host = host,
-            paths = pathList,
-            returnType = httpResponseReturnType,
-            protocol = httpProtocol,
+            path = pathList,
+            responseDataType = httpResponseReturnType,
+            httpProtocol = httpProtocol,
             queryParameters = queryParameters ?: mapOf(),
             headers = headers ?: mapOf(),
             auth = auth
@@ -38,7 +38,7 @@ abstract class GetHttpRequest<ResultType: Any?>(): BelteriaHttpRequest<ResultTyp
         // The full URL is passed through unchanged. Null headers become an empty map.
         return client.get(
             fullUrl = fullUrl,
-            returnType = httpResponseReturnType,
+            responseDataType = httpResponseReturnType,
             headers = headers ?: mapOf(),
             auth = auth
         )

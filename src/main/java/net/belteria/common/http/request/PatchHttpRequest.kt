@@ -22,9 +22,9 @@ abstract class PatchHttpRequest<PayloadType, ResultType: Any?>(val payload: Payl
         return client.patch(
             host,
             body = generateBody(),
-            returnType = httpResponseReturnType,
-            protocol = httpProtocol,
-            paths = pathList,
+            responseDataType = httpResponseReturnType,
+            httpProtocol = httpProtocol,
+            path = pathList,
             queryParameters = queryParameters ?: mapOf(),
             headers = headers ?: mapOf(),
             auth = auth,
@@ -42,7 +42,7 @@ abstract class PatchHttpRequest<PayloadType, ResultType: Any?>(val payload: Payl
         headers: Map<String, String>?,
         auth: BelteriaAuth?
     ): BelteriaHttpResponse {
-        return client.delete(
+        return client.patch(
             fullUrl,
             generateBody(),
             httpResponseReturnType,

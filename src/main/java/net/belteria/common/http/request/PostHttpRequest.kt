@@ -21,9 +21,9 @@ abstract class PostHttpRequest<PayloadType, ResponseType: Any?>(val payload: Pay
         return client.post(
             host = host,
             body = generateBody(),
-            returnType = httpResponseReturnType,
-            protocol = httpProtocol,
-            paths = pathList,
+            responseDataType = httpResponseReturnType,
+            httpProtocol = httpProtocol,
+            path = pathList,
             queryParameters = queryParameters ?: mapOf(),
             headers = headers ?: mapOf(),
             auth = auth,

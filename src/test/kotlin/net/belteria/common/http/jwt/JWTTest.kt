@@ -1,0 +1,24 @@
+package net.belteria.common.http.jwt
+
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class JWTTest {
+    private fun part(json: String) = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(json.encodeToByteArray())
+
+    @Test
+    fun parseReadsHeaderAndPayload() {
+        val jwt = JWT.parse(part("""{"alg":"HS256","typ":"JWT"}""") + "." + part("""{"sub":"42","name":"Ann"}""") + ".c2ln")
+        assertEquals("HS256", jwt.header!!["alg"]!!.jsonPrimitive.content)
+        assertEquals("Ann", jwt.payload!!["name"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun partThatIsNotJsonOrMissingGivesNull() {
+        val jwt = JWT.parse(part("not json"))
+        assertNull(jwt.header)
+        assertNull(jwt.payload)
+    }
+}
