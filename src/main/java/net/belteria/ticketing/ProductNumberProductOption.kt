@@ -10,7 +10,7 @@ data class ProductNumberProductOption(
     override val isVisible: Boolean = true,
     override val isOptional: Boolean = false,
     override var actualData: String? = ""
-) :  ProductOption<String?>() {
+) :  ProductOption<String>() {
 
     override fun validate(): Boolean {
         // Accepts any non-null value, including an empty string, so the default actualData of ""

@@ -9,15 +9,15 @@ private val logger = Logging.logger("ProductOption")
 abstract class ProductOption<ActualData> {
 
     abstract val optionKey: String
-    abstract val initialData: ActualData
+    abstract val initialData: ActualData?
     abstract val isFixed: Boolean
     abstract val isOptional: Boolean
     abstract val isVisible: Boolean
-    abstract var actualData: ActualData
+    abstract var actualData: ActualData?
     var isEnabled: Boolean = true
     var enabled: Boolean
         get() = isEnabled
-        set(value) { isEnabled = value }
+        @JvmName("setEnabledAlias") set(value) { isEnabled = value }
 
     protected fun validateFixed(): Boolean {
         // A null value on a fixed option is filled from initialData and counts as valid, so this

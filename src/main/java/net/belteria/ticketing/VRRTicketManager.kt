@@ -5,7 +5,6 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.boolean
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
 import net.belteria.common.error.CommonError
@@ -14,7 +13,7 @@ import net.belteria.common.error.BelteriaError
 import net.belteria.common.logger.Configuration
 import net.belteria.common.logger.LoggingLevel
 import net.belteria.common.util.DateTime
-import net.belteria.common.util.concurrent.getDefaultDispatcher
+import net.belteria.common.util.concurrent.DefaultDispatcher
 import net.belteria.common.util.extensions.serialization.toJsonObject
 import net.belteria.efa.model.EFA
 import net.belteria.ticketing.blueprint.ParentProductBlueprint
@@ -64,6 +63,8 @@ import net.belteria.common.logger.Logging
  * There is one file-level logger tagged "TicketManager", shared by all code in this file.
  */
 private val logger = Logging.logger("TicketManager")
+
+private fun getDefaultDispatcher() = DefaultDispatcher
 
 internal class VRRTicketManager(
     // Abstract Vars
@@ -322,7 +323,7 @@ internal class VRRTicketManager(
                 return@launch
             }
 
-            isPurchasable = isPurchasable(product)
+            isPurchasable = product.isPurchasable()
 
             // A product that is not purchasable has its active child cleared, so the result never
             // carries a stale child selection.
@@ -508,7 +509,7 @@ internal class VRRTicketManager(
 
         // This check runs synchronously, before the token is used. A product that is not
         // purchasable never reaches the backend.
-        if (!isPurchasable(product)) {
+        if (!product.isPurchasable()) {
             saveExternalProductListener?.invoke(
                 null, TicketingError(
                     TicketingErrorCodes.ProductNotPurchasable.code,
@@ -711,7 +712,7 @@ internal class VRRTicketManager(
             val shopBackend = shopBackend ?: return@launch
 
             // One order request is built per cart item, from that item's product.
-            val orderRequests = shoppingCart.shoppingCartItems.map { generateOrder(it.product) }
+            val orderRequests = shoppingCart.shoppingCartItems.map { it.product.generateOrder() }
 
             val provider = DefaultShopNetworkProvider(shopBackend)
             val result = provider.createOrders(orderRequests, shoppingCart.voucher, loginParameters!!.accessToken)
@@ -963,7 +964,7 @@ internal class VRRTicketManager(
         blueprintListObject: JsonObject?,
         isExternal: Boolean = false,
         areOptionsEnabled: Boolean = true
-    ): MutableList<ProductOption<out Any>> {
+    ): List<ProductOption<*>> {
         blueprintListObject ?: return mutableListOf()
 
         // If no validator matches the tariff, the result is an empty option list rather than an

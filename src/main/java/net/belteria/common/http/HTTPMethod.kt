@@ -4,5 +4,5 @@ package net.belteria.common.http
  * Request methods of the plain client; `name` is sent as the method of the connection.
  */
 enum class HTTPMethod {
-    GET, HEAD, POST
+    GET, HEAD, POST, DELETE
 }

@@ -36,7 +36,7 @@ data class CreditMyTicket (
 
 ) :  MyTicket(){
 
-    override fun toJson(): String? {
+    override fun toJson(): String {
         return jsonTicketingParser.encodeToString(this)
     }
 

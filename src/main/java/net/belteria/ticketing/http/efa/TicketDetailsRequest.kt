@@ -12,7 +12,7 @@ class TicketDetailsRequest : GetRequest<TicketDetailsRequest.Response>() {
     override val endPoint: String
         get() = ""
 
-    override fun getResponseSerializer(): KSerializer<Response> = Response.serializer()
+    override val responseSerializer: KSerializer<Response> get() = Response.serializer()
 
     /**
      * Defaults to null so a body lacking "ticket" still decodes instead of failing with a

@@ -12,7 +12,7 @@ class TicketProductRequest : GetRequest<TicketProductRequest.Response>() {
     override val endPoint: String
         get() = ""
 
-    override fun getResponseSerializer(): KSerializer<Response> = Response.serializer()
+    override val responseSerializer: KSerializer<Response> get() = Response.serializer()
 
     /**
      * Defaults to null so a body lacking "tickets" still decodes; null differs from an empty list,

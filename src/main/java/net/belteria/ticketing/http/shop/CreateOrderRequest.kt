@@ -44,6 +44,6 @@ class CreateOrderRequest (payload: Payload): PostRequest<CreateOrderRequest.Payl
      * Taken from the runtime class, so a subclass logs under its own name.
      */
     override val logTag = this::class.java.simpleName
-    override fun getPayloadSerializer() = Payload.serializer()
-    override fun getResponseSerializer() = Response.serializer()
+    override val payloadSerializer get() = Payload.serializer()
+    override val responseSerializer get() = Response.serializer()
 }

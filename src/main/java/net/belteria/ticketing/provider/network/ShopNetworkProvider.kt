@@ -14,7 +14,7 @@ import net.belteria.ticketing.http.shop.CreateOrderRequest
 @Serializable
 abstract class ShopNetworkProvider{
 
-    protected val logger: Logger = Logging.logger("ShopNetworkProvider")
+    @kotlinx.serialization.Transient protected val logger: Logger = Logging.logger("ShopNetworkProvider")
 
     /**
      * Results come back as a pair of value and error, so callers check the second element rather

@@ -1,4 +1,4 @@
-package net.belteria.ticketing.data
+package net.belteria.ticketing.data.shop
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

@@ -1,0 +1,28 @@
+package net.belteria.ticketing.http.personalization
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import net.belteria.common.http.base.GetRequest
+import net.belteria.common.http.base.ResponseError
+import net.belteria.ticketing.data.personalization.PersonalizationTicket
+
+/**
+ * Lists the user's saved tickets (favourites and external products).
+ */
+class PersonalizationTicketsRequest : GetRequest<PersonalizationTicketsRequest.Response>() {
+
+    override val logTag = "PersonalizationTicketsRequest"
+    override val endPoint = "Ticket"
+    override val responseSerializer get() = Response.serializer()
+
+    /**
+     * The server wraps the ticket list in an object under the key "value".
+     */
+    @Serializable
+    data class Response(
+        @SerialName("value")
+        val tickets: List<PersonalizationTicket> = emptyList()
+    ) : net.belteria.common.http.base.Request.Response {
+        override var error: ResponseError? = null
+    }
+}
