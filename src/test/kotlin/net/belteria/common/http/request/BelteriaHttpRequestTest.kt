@@ -2,6 +2,7 @@ package net.belteria.common.http.request
 
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import net.belteria.common.error.CommonError
 import net.belteria.common.http.Echo
 import net.belteria.common.http.EchoServer
 import net.belteria.common.http.auth.BearerTokenAuth
@@ -87,7 +88,7 @@ class BelteriaHttpRequestTest {
     fun errorStatusEmptyOrMalformedBodyAndUnreachableHost() = runBlocking {
         val failed = Post(payload).run(fullUrl = "${server.url}/status/500")
         assertNull(failed.data)
-        assertEquals(500, failed.error!!.code)
+        assertEquals(CommonError(500, "Internal Server Error"), failed.error)
 
         val empty = Get().run(fullUrl = "${server.url}/empty")
         assertNull(empty.data)
