@@ -1,15 +1,6 @@
 package net.belteria.common.http.base
 
 /**
- * The code of an error that a server reports in a response body (ResponseError's MessageID).
- */
-data class ErrorCodes(val code: Int) {
-    companion object {
-        fun fromInt(code: Int): ErrorCodes = ErrorCodes(code)
-    }
-}
-
-/**
  * An error reported by the server, with its code and text.
  */
 data class RequestError(val errorCode: ErrorCodes, val description: String)

@@ -5,9 +5,3 @@ package net.belteria.common.http
  */
 class NotConnectedToInternetException(val request: HTTPRequest, cause: Throwable?) :
     Exception("No connection for ${request.requestMethod} ${request.url}", cause)
-
-/**
- * The server did not answer the request in time.
- */
-class SocketTimeoutException(val request: HTTPRequest, cause: Throwable?) :
-    Exception("Timeout for ${request.requestMethod} ${request.url}", cause)

@@ -1,0 +1,5 @@
+package net.belteria.common.http.client
+
+enum class BelteriaHttpMethodType {
+    GET, POST, DELETE, PATCH
+}

@@ -1,0 +1,5 @@
+package net.belteria.common.http.client
+
+enum class BelteriaHttpProtocol {
+    HTTP, HTTPS
+}
