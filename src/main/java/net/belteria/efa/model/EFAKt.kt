@@ -2,7 +2,7 @@
 
 package net.belteria.efa.model
 
-import net.belteria.common.http.URLBuilder
+import io.ktor.http.URLBuilder
 import net.belteria.common.http.URLProtocol
 
 /**
