@@ -2,7 +2,7 @@
 
 package net.belteria.efa.model
 
-import net.belteria.common.http.URLBuilder
+import io.ktor.http.URLBuilder
 import net.belteria.common.http.URLProtocol
 
 /**
@@ -15,5 +15,5 @@ fun URLBuilder.Companion.FromEfa(efa: EFA, requestName: String): URLBuilder =
     efa.port,
     user = efa.usename,
     password = efa.password,
-    path = "${efa.path}/$requestName",
+    encodedPath = "${efa.path}/$requestName",
   )
