@@ -120,7 +120,7 @@ class FlutterTicketManager {
         handleData(JsonConverter.convertUploadPermitResultList(uploadIds))
     }
 
-    fun voucherStatusListener(voucher: Voucher) {
+    fun voucherStatusListener(voucher: Voucher?) {
         handleData(JsonConverter.convertVoucher(voucher))
     }
 

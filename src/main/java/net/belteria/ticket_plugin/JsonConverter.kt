@@ -169,7 +169,7 @@ class JsonConverter {
 			return productResult
 		}
 
-		fun convertVoucher(voucher: Voucher): String {
+		fun convertVoucher(voucher: Voucher?): String {
 			return createJsonPackage(
 				VOUCHER_STATUS_RESULT,
 				json.encodeToString(json.serializersModule.serializer(), voucher)
