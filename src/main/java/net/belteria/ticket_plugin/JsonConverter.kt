@@ -21,6 +21,7 @@ import net.belteria.ticketing.OriginZoneNameProductOption
 import net.belteria.ticketing.PassengerCountProductOption
 import net.belteria.ticketing.PassengerInfoProductOption
 import net.belteria.ticketing.PassengerTypeProductOption
+import net.belteria.ticketing.PriceLevelCodeProductOption
 import net.belteria.ticketing.PriceLevelProductionOption
 import net.belteria.ticketing.Product
 import net.belteria.ticketing.ProductNumberProductOption
@@ -30,6 +31,7 @@ import net.belteria.ticketing.RelationIdStopZoneProductionOption
 import net.belteria.ticketing.RelationIdTicketProductProductOption
 import net.belteria.ticketing.RelationIdTicketTypeProductionOption
 import net.belteria.ticketing.RelationIdValueProductionOption
+import net.belteria.ticketing.RouteAreasProductOption
 import net.belteria.ticketing.StartStopProductOption
 import net.belteria.ticketing.TargetZoneIdProductOption
 import net.belteria.ticketing.TargetZoneNameProductOption
@@ -118,6 +120,8 @@ class JsonConverter {
 				subclass(TargetZoneNameProductOption::class)
 				subclass(TargetZoneIdProductOption::class)
 				subclass(EndStopProductOption::class)
+				subclass(PriceLevelCodeProductOption::class)
+				subclass(RouteAreasProductOption::class)
 			}
 			polymorphic(BelteriaError::class) {
 				subclass(TicketingError::class)
