@@ -16,6 +16,7 @@ import kotlinx.serialization.InternalSerializationApi
 import net.belteria.ticket_plugin.TicketPlugin
 import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,35 +55,29 @@ class PluginHost {
         const val METHODS = "belteria.ticketing/ticketingMethods"
         const val EVENTS = "belteria.ticketing/ticketingEvents"
         val NONE = Any()
-
-        /** A calls-file value as Flutter's codec hands it over: Int within 32 bits, else Long; {"base64": ...} as bytes. */
-        fun codec(value: Any?): Any? = when (value) {
-            JSONObject.NULL -> null
-            is Long -> if (value.toInt().toLong() == value) value.toInt() else value
-            is JSONArray -> (0 until value.length()).map { codec(value.get(it)) }
-            is JSONObject -> if (value.has("base64")) Base64.getDecoder().decode(value.getString("base64"))
-                else value.keys().asSequence().associateWith { codec(value.get(it)) }
-            else -> value
-        }
     }
 }
 
 @RunWith(RobolectricTestRunner::class)
 class TicketPluginExample {
+    /** The latest reply of each method and the latest event of each type, as {"type", "data"} text. */
+    private val latest = HashMap<String, String>()
+
     @Test
     fun run() {
         val host = PluginHost()
         val calls = JSONArray(File(System.getProperty("calls") ?: "example/calls.json").readText())
         for (i in 0 until calls.length()) {
             val call = calls.getJSONObject(i)
+            val method = call.getString("method")
             val arguments = call.opt("arguments")
-            println("> ${call.getString("method")} ${arguments ?: ""}")
+            println("> $method ${arguments ?: ""}")
             val seen = host.events.size
             var count = seen
             var last = System.currentTimeMillis()
             val reply = try {
                 // After the reply, waits until no event came for 0.3 s (2 s while none has come).
-                host.call(call.getString("method"), PluginHost.codec(arguments), 30_000) {
+                host.call(method, codec(arguments), 30_000) {
                     if (host.events.size != count) { count = host.events.size; last = System.currentTimeMillis() }
                     System.currentTimeMillis() - last > if (count > seen) 300 else 2000
                 }
@@ -90,7 +85,34 @@ class TicketPluginExample {
                 "error: $e"
             }
             println("  reply: " + if (reply === PluginHost.NONE) "(none)" else reply)
-            host.events.drop(seen).forEach { println("  event: $it") }
+            if (reply is String && reply.startsWith("{")) latest[method] = reply
+            host.events.drop(seen).forEach { println("  event: $it"); latest[JSONObject(it).getString("type")] = it }
         }
+    }
+
+    /**
+     * A calls-file value as Flutter's codec hands it over: Int within 32 bits, else Long. Two objects
+     * stand for other values: {"base64": "..."} for a byte array, and {"ref": "<method or event type>",
+     * "path": "key/0/key"} for a value out of the "data" of that method's latest reply or that type's
+     * latest event (an object or array as JSON text, as the app would send it).
+     */
+    private fun codec(value: Any?): Any? = when (value) {
+        JSONObject.NULL -> null
+        is Long -> if (value.toInt().toLong() == value) value.toInt() else value
+        is JSONArray -> (0 until value.length()).map { codec(value.get(it)) }
+        is JSONObject -> when {
+            value.has("base64") -> Base64.getDecoder().decode(value.getString("base64"))
+            value.has("ref") -> codec(value.optString("path").split('/').filter { it.isNotEmpty() }
+                .fold(JSONObject(latest[value.getString("ref")]!!).get("data")) { node, key -> step(node, key) }
+                .let { if (it is JSONObject || it is JSONArray) it.toString() else it })
+            else -> value.keys().asSequence().associateWith { codec(value.get(it)) }
+        }
+        else -> value
+    }
+
+    private fun step(node: Any, key: String): Any = when (node) {
+        is String -> step(JSONTokener(node).nextValue(), key)
+        is JSONArray -> node.get(key.toInt())
+        else -> (node as JSONObject).get(key)
     }
 }
