@@ -5,12 +5,12 @@ import net.belteria.common.http.HTTPMethod
 import net.belteria.common.http.base.Request
 
 /**
- * Deletes one of the user's saved tickets by its id.
+ * Deletes a ticket from one of the user's collections by its id.
  */
-class DeletePersonalizationTicketRequest(id: String) : Request<JsonElement>() {
+class DeletePersonalizationTicketRequest(collection: String, id: String) : Request<JsonElement>() {
 
     override val logTag = "DeletePersonalizationTicketRequest"
-    override val endPoint = "Ticket/$id"
+    override val endPoint = "$collection/$id"
     override val method = HTTPMethod.DELETE
     override val responseSerializer get() = JsonElement.serializer()
 }

@@ -7,12 +7,12 @@ import net.belteria.common.http.base.ResponseError
 import net.belteria.ticketing.data.personalization.PersonalizationTicket
 
 /**
- * Lists the user's saved tickets (favourites and external products).
+ * Lists the user's tickets saved in a collection ("Favourite" or "ExternalProduct").
  */
-class PersonalizationTicketsRequest : GetRequest<PersonalizationTicketsRequest.Response>() {
+class PersonalizationTicketsRequest(collection: String) : GetRequest<PersonalizationTicketsRequest.Response>() {
 
     override val logTag = "PersonalizationTicketsRequest"
-    override val endPoint = "Ticket"
+    override val endPoint = collection
     override val responseSerializer get() = Response.serializer()
 
     /**

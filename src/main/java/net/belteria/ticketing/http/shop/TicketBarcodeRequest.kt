@@ -2,19 +2,14 @@ package net.belteria.ticketing.http.shop
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import net.belteria.common.http.base.PostRequest
+import net.belteria.common.http.base.GetRequest
 import net.belteria.common.http.base.Request
 import net.belteria.common.http.base.ResponseError
 
 /**
- * Asks the shop for the barcode of a bought ticket.
+ * Asks the shop for the barcode of a bought ticket, by the ticket's (or its detail's) id.
  */
-class TicketBarcodeRequest(payload: Payload) : PostRequest<TicketBarcodeRequest.Payload, TicketBarcodeRequest.Response>(payload) {
-
-    @Serializable
-    data class Payload(
-        @SerialName("ID") val id: Long
-    )
+class TicketBarcodeRequest(id: Long) : GetRequest<TicketBarcodeRequest.Response>() {
 
     @Serializable
     data class Response(
@@ -22,8 +17,7 @@ class TicketBarcodeRequest(payload: Payload) : PostRequest<TicketBarcodeRequest.
         @SerialName("Error") override val error: ResponseError? = null
     ) : Request.Response
 
-    override val endPoint = "Shop/QrCode"
+    override val endPoint = "Shop/Barcode/$id"
     override val logTag = "TicketBarcodeRequest"
-    override val payloadSerializer get() = Payload.serializer()
     override val responseSerializer get() = Response.serializer()
 }

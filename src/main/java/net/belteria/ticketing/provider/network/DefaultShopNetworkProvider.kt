@@ -19,14 +19,14 @@ import net.belteria.ticketing.http.shop.VoucherStatusRequest
 class DefaultShopNetworkProvider(private val shopBackend: ShopBackend) : ShopNetworkProvider() {
 
     override suspend fun requestQRCode(id: Long, accessToken: String): Pair<String, BelteriaError?> {
-        val (data, error) = TicketBarcodeRequest(TicketBarcodeRequest.Payload(id)).send(shopBackend.url, accessToken)
+        val (data, error) = TicketBarcodeRequest(id).send(shopBackend.url, accessToken)
         val (qrCode, qrCodeError) = answer(data?.qrCode?.ifEmpty { null }, error)
         return Pair(qrCode ?: "", qrCodeError)
     }
 
     override suspend fun checkVoucherStatus(voucherCode: String): Pair<Voucher?, BelteriaError?> {
-        val (data, error) = VoucherStatusRequest(VoucherStatusRequest.Payload(voucherCode)).send(shopBackend.url)
-        return answer(data?.voucher, error)
+        val (data, error) = VoucherStatusRequest(voucherCode).send(shopBackend.url)
+        return answer(data, error)
     }
 
     override suspend fun requestCreateOrderResult(payload: CreateOrderResultPayload, accessToken: String): Pair<List<OrderResult>?, BelteriaError?> {
