@@ -171,7 +171,7 @@ fun fillPurchasedTicket(order: OrderResult, ticket: OrderResultTicket, ticketDet
 }
 
 /**
- * Null dates become "" and the rest are written as ISO 8601 strings. ssoid holds the user id as
+ * Null dates become "" and the rest are written as ISO 8601 strings. userId holds the user id as
  * text.
  */
 fun PersonalizationTicket.toExternalMyTicket() : ExternalMyTicket {
