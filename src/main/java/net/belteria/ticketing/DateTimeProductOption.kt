@@ -1,9 +1,7 @@
-@file:UseSerializers(ISO8601DateTimeSerializer::class)
 
 package net.belteria.ticketing
 
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UseSerializers
 import net.belteria.common.util.DateTime
 import net.belteria.common.util.ISO8601DateTimeSerializer
 

@@ -64,7 +64,6 @@ import net.belteria.common.logger.Logging
  */
 private val logger = Logging.logger("TicketManager")
 
-private fun getDefaultDispatcher() = DefaultDispatcher
 
 internal class VRRTicketManager(
     // Abstract Vars
@@ -170,7 +169,7 @@ internal class VRRTicketManager(
         // The network is hit only when forced or when the shared cache is empty. Otherwise the
         // cached list is delivered synchronously on the caller's thread.
         if (updateProductList || originalProductList.isEmpty()) {
-            GlobalScope.launch(getDefaultDispatcher()) {
+            GlobalScope.launch(DefaultDispatcher) {
                 var favouriteProducts: List<PersonalizationTicket>? = null
 
                 // Favourites are fetched only when logged in. Without a token every product keeps
@@ -229,7 +228,7 @@ internal class VRRTicketManager(
 
     override fun getTripResultsProductList(updateProductList: Boolean) {
         if (updateProductList || originalTripResultsProductList.isEmpty()) {
-            GlobalScope.launch(getDefaultDispatcher()) {
+            GlobalScope.launch(DefaultDispatcher) {
                 val result = generateProductListForTripResults()
                 if (result.first != null) {
                     result.first?.let {
@@ -248,7 +247,7 @@ internal class VRRTicketManager(
     }
 
     override fun getProductFromMyTicket(ticket: MyTicket) {
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
             // The direct-purchase list must already be loaded. This method never triggers a fetch
             // itself.
             if (originalProductList.isEmpty()) {
@@ -295,7 +294,7 @@ internal class VRRTicketManager(
     }
 
     override fun validateProduct(product: Product, isDirectPurchase: Boolean) {
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
 
             var isPurchasable = false
 
@@ -378,7 +377,7 @@ internal class VRRTicketManager(
         // applies to the other token-guarded methods below.
         if (loginParameters == null) return
 
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
             val shopBackend = shopBackend ?: return@launch
             val provider = DefaultShopNetworkProvider(shopBackend)
             val result = provider.requestPurchasedTickets(from, to, index, maxNumber, loginParameters!!.accessToken)
@@ -435,7 +434,7 @@ internal class VRRTicketManager(
 
         if (loginParameters == null) return
 
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
             val personalizationProvider = DefaultPersonalizationNetworkProvider(personalizationBackend!!)
             val permissionIds = personalizationProvider.uploadPermitImage(imageByteArray, loginParameters!!.accessToken)
             uploadPermitListener?.invoke(permissionIds)
@@ -459,7 +458,7 @@ internal class VRRTicketManager(
     }
 
     override fun validateVoucher(voucherCode: String) {
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
             val shopBackend = shopBackend ?: return@launch
             val provider = DefaultShopNetworkProvider(shopBackend)
 
@@ -490,7 +489,7 @@ internal class VRRTicketManager(
             return
         }
 
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
             val shopBackend = shopBackend ?: return@launch
             val provider = DefaultShopNetworkProvider(shopBackend)
 
@@ -519,7 +518,7 @@ internal class VRRTicketManager(
             return
         }
 
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
             val personalizationProvider = DefaultPersonalizationNetworkProvider(personalizationBackend!!)
             val result = personalizationProvider.saveExternalProduct(product, userId, loginParameters!!.accessToken)
             if (result.second != null) {
@@ -534,7 +533,7 @@ internal class VRRTicketManager(
     override fun getExternalProducts() {
         if (loginParameters == null) return
 
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
             val personalizationProvider = DefaultPersonalizationNetworkProvider(personalizationBackend!!)
             val result = personalizationProvider.requestSavedExternalProducts(loginParameters!!.accessToken)
             if (result.second != null) {
@@ -549,7 +548,7 @@ internal class VRRTicketManager(
     override fun deleteExternalProduct(externalMyTicketId: String) {
         if (loginParameters == null) return
 
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
             val personalizationProvider = DefaultPersonalizationNetworkProvider(personalizationBackend!!)
             val result = personalizationProvider.deleteExternalProduct(externalMyTicketId, loginParameters!!.accessToken)
             deleteExternalProductListener?.invoke(result.first, result.second)
@@ -669,7 +668,7 @@ internal class VRRTicketManager(
             return
         }
 
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
             logger.debug("SendCreateOrderResult") { "Sending create order result payload" }
             val shopBackend = shopBackend ?: return@launch
             val provider = DefaultShopNetworkProvider(shopBackend)
@@ -700,7 +699,7 @@ internal class VRRTicketManager(
     override fun purchaseShoppingCart() {
         if (loginParameters == null) return
 
-        GlobalScope.launch(getDefaultDispatcher()) {
+        GlobalScope.launch(DefaultDispatcher) {
             // An empty cart is reported as a result with no tickets and an empty redirect, not as
             // an error.
             if (shoppingCart.isEmpty()) {

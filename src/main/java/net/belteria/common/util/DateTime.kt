@@ -1,5 +1,6 @@
 package net.belteria.common.util
 
+import kotlinx.serialization.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -10,6 +11,7 @@ import java.util.TimeZone
  * A point in time, in milliseconds since 1970-01-01T00:00:00Z. Calendar fields and the
  * constructors that take them use the device's time zone.
  */
+@Serializable(with = ISO8601DateTimeSerializer::class)
 class DateTime(val millisSince1970: Long = System.currentTimeMillis()) : Comparable<DateTime> {
 
     constructor(date: Date) : this(date.time)
