@@ -94,7 +94,8 @@ class TicketPluginExample {
      * A calls-file value as Flutter's codec hands it over: Int within 32 bits, else Long. Two objects
      * stand for other values: {"base64": "..."} for a byte array, and {"ref": "<method or event type>",
      * "path": "key/0/key"} for a value out of the "data" of that method's latest reply or that type's
-     * latest event (an object or array as JSON text, as the app would send it).
+     * latest event (an object or array as JSON text, as the app would send it; with "number": true,
+     * a text read as a number).
      */
     private fun codec(value: Any?): Any? = when (value) {
         JSONObject.NULL -> null
@@ -103,8 +104,8 @@ class TicketPluginExample {
         is JSONObject -> when {
             value.has("base64") -> Base64.getDecoder().decode(value.getString("base64"))
             value.has("ref") -> codec(value.optString("path").split('/').filter { it.isNotEmpty() }
-                .fold(JSONObject(latest[value.getString("ref")]!!).get("data")) { node, key -> step(node, key) }
-                .let { if (it is JSONObject || it is JSONArray) it.toString() else it })
+                .fold(JSONObject(latest[value.getString("ref")] ?: error("no ${value.getString("ref")} yet")).get("data")) { node, key -> step(node, key) }
+                .let { if (it is JSONObject || it is JSONArray) it.toString() else if (value.optBoolean("number")) "$it".toLong() else it })
             else -> value.keys().asSequence().associateWith { codec(value.get(it)) }
         }
         else -> value

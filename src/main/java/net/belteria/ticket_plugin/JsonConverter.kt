@@ -42,6 +42,7 @@ import net.belteria.ticketing.data.shop.CreditMyTicket
 import net.belteria.ticketing.data.shop.ExternalMyTicket
 import net.belteria.ticketing.data.shop.MyTicket
 import net.belteria.ticketing.data.shop.OrderResult
+import net.belteria.ticketing.data.shop.PurchasedMyTicket
 import net.belteria.ticketing.data.shop.ShoppingCart
 import net.belteria.ticketing.data.shop.ShoppingCartItem
 import net.belteria.ticketing.data.shop.Voucher
@@ -93,7 +94,7 @@ class JsonConverter {
 
 
 		/**
-		 * Every ProductOption and BelteriaError subtype that may appear in encoded or decoded data
+		 * Every ProductOption, MyTicket and BelteriaError subtype that may appear in encoded or decoded data
 		 * must be registered here. An unregistered subtype fails at runtime with a serialization
 		 * exception.
 		 */
@@ -122,6 +123,11 @@ class JsonConverter {
 				subclass(EndStopProductOption::class)
 				subclass(PriceLevelCodeProductOption::class)
 				subclass(RouteAreasProductOption::class)
+			}
+			polymorphic(MyTicket::class) {
+				subclass(PurchasedMyTicket::class)
+				subclass(CreditMyTicket::class)
+				subclass(ExternalMyTicket::class)
 			}
 			polymorphic(BelteriaError::class) {
 				subclass(TicketingError::class)
