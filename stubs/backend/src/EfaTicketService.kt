@@ -8,18 +8,11 @@
  *
  *   XML_TICKETTYPE_REQUEST     type, tariff, date, time
  *       200 {"tickets": [TicketDetail...]}  the tickets of that booking scheme (may be empty)
- *   XML_TICKETPRODUCT_REQUEST  ticketID, tariff, date, time
- *       200 {"tickets": [TicketDetail...]}  the ticket once per relation (area) it is sold for
  *   XML_TICKETDETAIL_REQUEST   tariff, ticketID, date, time, relationID (optional)
  *       200 {"ticket": TicketDetail}        the ticket, for that relation when relationID is given
- *   XML_PRODUCTINSTANCE_REQUEST  priceLevel, productID, tariffAuthority
- *       200 {"instances": [{"pricelevel", "areaNumber", "id", "name"}...]}  the product's areas at that price level
- *   XML_STOPZONE_REQUEST       priceLevel, name_szi, date, time
- *       200 {"stops": [{"id", "name", "placeName", "areaNumber", "zoneName"}...]}  stops whose id is
- *           name_szi or whose name contains it, sold at that price level
  *
  * TicketDetail is written with TicketDetail's own field names; a relation key is
- * {"id", "name", "areas": [{"id", "name"}], "scopeAreas": ["..."]}; a stop's areaNumber is its fare zone.
+ * {"id", "name", "areas": [{"id", "name"}], "scopeAreas": ["..."]}.
  * 404 {"Error": ...} for an unknown tariff, no tariff version on that date, an unknown ticket or
  * relation; 400 when a required parameter is missing.
  */
@@ -46,13 +39,6 @@ class EfaTicketService(private val standIn: BackendStandIn) {
                 }
             }
         }
-        standIn.route("GET", "/efa/XML_TICKETPRODUCT_REQUEST") { call ->
-            lookup(call, "ticketID") { tariff, ticketId ->
-                val ticket = ticket(tariff, ticketId) ?: return@lookup unknownTicket(ticketId)
-                val relations = ticket["relations"]?.jsonArray.orEmpty().map { detail(ticket, it.jsonObject) }
-                Reply.json(buildJsonObject { put("tickets", JsonArray(relations.ifEmpty { listOf(detail(ticket)) })) })
-            }
-        }
         standIn.route("GET", "/efa/XML_TICKETDETAIL_REQUEST") { call ->
             lookup(call, "ticketID") { tariff, ticketId ->
                 val ticket = ticket(tariff, ticketId) ?: return@lookup unknownTicket(ticketId)
@@ -63,34 +49,6 @@ class EfaTicketService(private val standIn: BackendStandIn) {
                 }
                 Reply.json(buildJsonObject { put("ticket", detail(ticket, relation)) })
             }
-        }
-        standIn.route("GET", "/efa/XML_PRODUCTINSTANCE_REQUEST") { call ->
-            val priceLevel = call.query["priceLevel"] ?: return@route Reply.error(400, "priceLevel is missing")
-            val tariff = tariff(call.query["tariffAuthority"] ?: "", call)
-                ?: return@route Reply.error(404, "no tariff ${call.query["tariffAuthority"]} on that date")
-            val productId = call.query["productID"] ?: ""
-            val ticket = ticket(tariff, productId) ?: return@route unknownTicket(productId)
-            val instances = relations(ticket).map { detail(ticket, it) }
-                .filter { it["priceLevel"]?.stringOrNull == priceLevel }
-                .map { instance ->
-                    val key = instance["relationKeys"]?.jsonArray?.firstOrNull()
-                    buildJsonObject {
-                        put("pricelevel", priceLevel)
-                        put("areaNumber", key["id"]?.stringOrNull)
-                        put("id", productId)
-                        put("name", key["name"]?.stringOrNull)
-                    }
-                }
-            Reply.json(buildJsonObject { put("instances", JsonArray(instances)) })
-        }
-        standIn.route("GET", "/efa/XML_STOPZONE_REQUEST") { call ->
-            val name = call.query["name_szi"]?.takeIf { it.isNotEmpty() } ?: return@route Reply.error(400, "name_szi is missing")
-            val priceLevel = call.query["priceLevel"] ?: ""
-            val stops = data["stops"]?.jsonArray.orEmpty().map { it.jsonObject }.filter { stop ->
-                (stop["id"]?.stringOrNull == name || stop["name"]?.stringOrNull?.contains(name, true) == true) &&
-                    (priceLevel.isEmpty() || stop["priceLevels"]?.jsonArray.orEmpty().any { it.stringOrNull == priceLevel })
-            }.map { JsonObject(it - "priceLevels") }
-            Reply.json(buildJsonObject { put("stops", JsonArray(stops)) })
         }
     }
 

@@ -1,4 +1,3 @@
-
 package net.belteria.ticketing
 
 import kotlinx.serialization.Serializable

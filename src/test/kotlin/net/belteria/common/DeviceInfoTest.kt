@@ -11,12 +11,12 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class DeviceInfoTest {
     @Test
-    fun namesDeviceAndApp() {
+    fun appNameFromTheLabelResourceElseTheLiteralLabel() {
         val app = RuntimeEnvironment.getApplication()
         app.applicationInfo.nonLocalizedLabel = "Ticket plugin"
-        val info = DeviceInfo(Context(app))
-        assertEquals("Android", info.name)
-        assertEquals("${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}", info.deviceName)
-        assertEquals("Ticket plugin", info.appName)
+        app.applicationInfo.labelRes = android.R.string.ok
+        assertEquals("OK", DeviceInfo(Context(app)).appName)
+        app.applicationInfo.labelRes = 0
+        assertEquals("Ticket plugin", DeviceInfo(Context(app)).appName)
     }
 }

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class GeoTest {
-    private val square = Polygon(listOf(Coordinate2d(0.0, 0.0), Coordinate2d(4.0, 0.0), Coordinate2d(4.0, 4.0), Coordinate2d(0.0, 4.0), Coordinate2d(0.0, 0.0)))
+    private val square = Polygon(listOf(Coordinate2d(0.0, 0.0), Coordinate2d(4.0, 0.0), Coordinate2d(4.0, 4.0), Coordinate2d(0.0, 4.0)))
 
     @Test
     fun polygonContainmentAndDistance() {
@@ -21,6 +21,10 @@ class GeoTest {
         assertFalse(square.contains(5.0, 2.0))
         assertEquals(0.0, square.planarDistance(1.0, 1.0), 1e-9)
         assertEquals(3.0, square.planarDistance(7.0, 2.0), 1e-9)
+        // Nearest to the closing edge from the last vertex back to the first.
+        assertEquals(3.0, square.planarDistance(-3.0, 2.0), 1e-9)
+        val large = Polygon(listOf(Coordinate2d(0.0, 0.0), Coordinate2d(1e5, 0.0), Coordinate2d(1e5, 1e5), Coordinate2d(0.0, 1e5)))
+        assertEquals(99885.0, large.mrcvDistance(-1e5, 5e4), 1.0)
         assertEquals(BoundingBox(0.0, 4.0, 4.0, 0.0), square.boundingBox)
         val concave = Polygon(listOf(Coordinate2d(0.0, 0.0), Coordinate2d(4.0, 0.0), Coordinate2d(4.0, 4.0), Coordinate2d(2.0, 1.0), Coordinate2d(0.0, 4.0)))
         assertFalse(concave.contains(2.0, 3.0))

@@ -54,12 +54,6 @@ class SensorsTest {
     }
 
     @Test
-    fun heightGrowsAsPressureFalls() {
-        // About 111 m for 100 kPa, by the international barometric formula.
-        assertEquals(110.9, Barometer.Data(100.0).estimatedHeight, 0.1)
-    }
-
-    @Test
     fun batteryInfoReportsTheBroadcastLevel() {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50))

@@ -116,6 +116,9 @@ class TicketPluginTest {
         val product = JSONArray(call("directProducts", mapOf("updateProductList" to true), "PRODUCT_LIST").second!!).getJSONObject(1).toString()
         val added = data(call("addFavouriteProduct", mapOf("product" to product, "userId" to "42")).first).getString("PRODUCT")
         assertEquals(listOf("1002"), efaIds(data(call("getFavouriteProducts").first).getString("PRODUCT_LIST")))
+        // Logged in, the direct list marks the favourites.
+        val marked = JSONArray(call("directProducts", mapOf("updateProductList" to true), "PRODUCT_LIST").second!!)
+        assertEquals(listOf(false, true, false), (0 until marked.length()).map { marked.getJSONObject(it).getBoolean("isFavourite") })
         call("deleteFavouriteProduct", mapOf("product" to added))
         assertEquals(emptyList<String>(), efaIds(data(call("getFavouriteProducts").first).getString("PRODUCT_LIST")))
     }

@@ -7,17 +7,12 @@ import net.belteria.common.error.BelteriaError
 import net.belteria.common.error.CommonErrorCodes
 import net.belteria.common.util.DateTime
 import net.belteria.ticketing.data.DefaultProductDataForm
-import net.belteria.ticketing.data.RelationKey
 import net.belteria.ticketing.data.TicketStop
 import net.belteria.ticketing.data.shop.CreateOrderRequestResult
 import net.belteria.ticketing.data.shop.CreateOrderResultPayload
-import net.belteria.ticketing.data.shop.CreditMyTicket
-import net.belteria.ticketing.data.shop.ExternalMyTicket
 import net.belteria.ticketing.data.shop.MyTicket
-import net.belteria.ticketing.data.shop.OrderResult
 import net.belteria.ticketing.data.shop.Voucher
 import net.belteria.ticketing.error.ProductDataFormErrorCodes
-import net.belteria.ticketing.extension.add
 import net.belteria.ticketing.extension.searchForProductOption
 import net.belteria.ticketing.http.efa.EfaBackend
 import net.belteria.ticketing.http.personalization.PersonalizationBackend
@@ -34,7 +29,8 @@ import org.junit.Test
 import stubs.backend.BackendStandIn
 
 /**
- * Each job of the ticket manager, made by TicketManagerFactory, against the backend stand-in.
+ * The ticket manager, made by TicketManagerFactory, against the backend stand-in: the calls the channel
+ * does not use, the branches that TicketPluginTest does not reach, and the error paths.
  */
 class TicketManagerJobsTest {
     companion object {
@@ -57,8 +53,6 @@ class TicketManagerJobsTest {
 
     private fun products() = await<List<Product>> { manager.productListListener = it; manager.getProductList(true) }
 
-    private fun tripProducts() = await<List<Product>> { manager.tripResultsProductListListener = it; manager.getTripResultsProductList(true) }
-
     private fun validate(product: Product, isDirectPurchase: Boolean) = await<Any> {
         manager.productValidationResultListener = it
         manager.productValidationErrorListener = it
@@ -79,18 +73,6 @@ class TicketManagerJobsTest {
         return await { manager.createOrderListener = it; manager.purchaseShoppingCart() }
     }
 
-    private val tripForm = DefaultProductDataForm(efaId = "3001-1", tariff = "WTB", areaNumber = "110", priceLevel = "A", price = 2.9,
-        validFrom = DateTime().toString(), originStop = TicketStop("100", "Wuppertal Hbf", "Wuppertal"),
-        relationKeys = listOf(RelationKey("110", "Wuppertal")))
-
-    @Test
-    fun directProductsComeFromTheListUrlGivenAtInit() {
-        manager.logout()
-        val products = products()
-        assertEquals(listOf("1001", "1002", "1003"), products.map { it.efaId })
-        assertTrue(products.none { it.isFavourite })
-    }
-
     @Test
     fun loginStoresTheTokenAndLogoutClearsItWithTheStoredTickets() {
         assertTrue(manager.isLoggedIn())
@@ -99,41 +81,6 @@ class TicketManagerJobsTest {
         manager.logout()
         assertFalse(manager.isLoggedIn())
         assertTrue(MyTicketOfflineProviderImpl(BarcodeOfflineProviderImpl()).myTicketsList.isEmpty())
-    }
-
-    @Test
-    fun tripResultsProducts() {
-        val products = tripProducts()
-        assertEquals(listOf("3001", "3002"), products.map { it.efaId })
-        assertEquals(mapOf("anyObjFilter" to "2"), products[0].searchForProductOption<StartStopProductOption>("StartStop")?.filter)
-    }
-
-    @Test
-    fun externalProductList() {
-        val (products, error) = runBlocking { manager.getExternalProductList(true) }
-        assertNull(error)
-        assertEquals(listOf("1001"), products!!.filter { it.canBePurchasedExternally }.map { it.efaId })
-    }
-
-    @Test
-    fun productDataFormsAreCheckedAgainstTheLoadedLists() {
-        products()
-        tripProducts()
-        assertTrue(manager.isDirectlyPurchasable(DefaultProductDataForm(efaId = "1002", tariff = "WTB")))
-        assertFalse(manager.isDirectlyPurchasable(DefaultProductDataForm(efaId = "9999", tariff = "WTB")))
-        assertTrue(manager.isFromTripResultPurchasable(tripForm))
-        assertFalse(manager.isFromTripResultPurchasable(tripForm.copy(priceLevel = "B")))
-    }
-
-    @Test
-    fun tripResultFormBecomesAProductThatValidates() {
-        tripProducts()
-        val (product, error) = await2<Product?, BelteriaError?> { manager.productDataFormValidationListener = it; manager.validateProductDataForm(tripForm) }
-        assertNull(error)
-        assertEquals("3001-1", product!!.activeChildProduct?.efaId)
-        val result = validate(product, false) as ValidationResult
-        assertTrue(result.isPurchasable)
-        assertEquals(listOf("110"), result.product.searchForProductOption<ExtraTariffAreasProductOption>("ExtraTariffAreas")?.actualData)
     }
 
     @Test
@@ -155,31 +102,6 @@ class TicketManagerJobsTest {
     }
 
     @Test
-    fun purchaseCreatesOrdersSavesTheTicketsAndEmptiesTheCart() {
-        val result = buy(validated("1002"))
-        assertEquals("", result.redirectUrl)
-        val ticket = result.myTickets.single()
-        assertEquals(listOf("1002", "wtb", 89.0), listOf(ticket.ticketClass, ticket.tariff, ticket.price))
-        assertTrue(ticket.barcode.isNotEmpty())
-        assertTrue(manager.shoppingCart.isEmpty())
-        assertTrue(MyTicketOfflineProviderImpl(BarcodeOfflineProviderImpl()).myTicketsList.any { it.orderTicketId == ticket.orderTicketId })
-    }
-
-    @Test
-    fun purchasedTicketsAreListedAtTheShop() {
-        val ticket = buy(validated("1002")).myTickets.single()
-        val orders = CompletableFuture<List<OrderResult>>()
-        manager.purchasedTicketsListener = { orders.complete(it) }
-        val (tickets, error) = await2<List<MyTicket>, BelteriaError?> {
-            manager.myTicketsListener = it
-            manager.getPurchasedTickets(DateTime().add(-1), DateTime().add(1), 0, 10)
-        }
-        assertNull(error)
-        assertEquals(listOf(ticket.orderTicketId), tickets.map { it.orderTicketId })
-        assertEquals(ticket.orderId, orders.get(20, TimeUnit.SECONDS).single().id.toString())
-    }
-
-    @Test
     fun barcodeComesFromTheDeviceFirstThenFromTheShop() {
         val ticket = buy(validated("1002")).myTickets.single()
         val id = ticket.orderTicketId.toLong()
@@ -187,45 +109,6 @@ class TicketManagerJobsTest {
         MyTicketOfflineProviderImpl(BarcodeOfflineProviderImpl()).clearTickets()
         val fresh = manager().apply { qrCodeError = { throw AssertionError(it.toJson()) } }
         assertEquals(ticket.barcode, await<String> { fresh.qrCodeListener = it; fresh.getTicketBarcode(id) })
-    }
-
-    @Test
-    fun favouritesAreAddedListedMarkedAndDeleted() = runBlocking {
-        val monthly = products().first { it.efaId == "1002" }
-        val (added, addError) = manager.addFavouriteProduct(monthly, 7)
-        assertNull(addError)
-        assertTrue(added!!.isFavourite)
-        assertEquals(listOf("1002"), manager.getFavouriteProducts().first!!.map { it.efaId })
-        assertEquals(listOf("1002"), products().filter { it.isFavourite }.map { it.efaId })
-        assertFalse(manager.deleteFavouriteProduct(monthly).first!!.isFavourite)
-        assertEquals(emptyList<Product>(), manager.getFavouriteProducts().first)
-    }
-
-    @Test
-    fun creditTicketGivesAProduct() {
-        val credit = buy(validated("1003")).myTickets.filterIsInstance<CreditMyTicket>().single()
-        assertEquals(listOf(4, 1), listOf(credit.allowedQuota, credit.usedQuota))
-        val (product, error) = await2<Product?, BelteriaError?> { manager.productFromCreditListener = it; manager.getProductFromCredit(credit) }
-        assertNull(error)
-        assertEquals("1003", product!!.efaId)
-        assertEquals("1", product.searchForProductOption<PriceLevelProductionOption>("PriceLevel")?.actualData?.value)
-    }
-
-    @Test
-    fun permitImageIsUploaded() {
-        assertEquals(1, await<List<Long>> { manager.uploadPermitListener = it; manager.uploadPermit(byteArrayOf(1, 2, 3)) }.size)
-    }
-
-    @Test
-    fun externalProductsAreSavedListedAndDeleted() {
-        val (saved, error) = await2<ExternalMyTicket?, BelteriaError?> { manager.saveExternalProductListener = it; manager.saveExternalProduct(validated("1002"), 7) }
-        assertNull(error)
-        assertEquals(listOf("A", "110"), listOf(saved!!.priceLevel, saved.areaNumber))
-        val listed = await2<List<ExternalMyTicket>?, BelteriaError?> { manager.getExternalProductsListener = it; manager.getExternalProducts() }.first
-        assertEquals(listOf(saved.ticketId), listed!!.map { it.ticketId })
-        val (deleted, _) = await2<String?, BelteriaError?> { manager.deleteExternalProductListener = it; manager.deleteExternalProduct(saved.ticketId) }
-        assertEquals(saved.ticketId, deleted)
-        assertEquals(emptyList<ExternalMyTicket>(), await2<List<ExternalMyTicket>?, BelteriaError?> { manager.getExternalProductsListener = it; manager.getExternalProducts() }.first)
     }
 
     @Test
@@ -261,7 +144,7 @@ class TicketManagerJobsTest {
 
     @Test
     fun unknownTariffIsAnError() {
-        val (_, formError) = await2<Product?, BelteriaError?> { manager.productDataFormValidationListener = it; manager.validateProductDataForm(tripForm.copy(tariff = "XYZ")) }
+        val (_, formError) = await2<Product?, BelteriaError?> { manager.productDataFormValidationListener = it; manager.validateProductDataForm(DefaultProductDataForm(efaId = "3001-1", tariff = "XYZ")) }
         assertEquals(ProductDataFormErrorCodes.NotValidTariff.code, formError?.code)
         val error = validate(products().first().copy(tariff = "XYZ"), true) as BelteriaError
         assertEquals(404, error.code)

@@ -6,6 +6,11 @@ data class Polygon(val coords: List<Coordinate2d>) {
         coords.boundingBox()
     }
 
+    // The closed outline: the last vertex joins the first again.
+    private val outline by lazy {
+        coords + coords.first()
+    }
+
     fun contains(coord: Coordinate2d) = contains(coord.x, coord.y)
 
     /**
@@ -36,7 +41,7 @@ data class Polygon(val coords: List<Coordinate2d>) {
     fun planarDistance(coord: Coordinate2d) = if (contains(coord)) {
         0.0
     } else {
-        coords.planarDistance(coord)
+        outline.planarDistance(coord)
     }
 
     fun mrcvDistance(x: Double, y: Double): Double = mrcvDistance(Coordinate2d(x, y))
@@ -44,6 +49,6 @@ data class Polygon(val coords: List<Coordinate2d>) {
     fun mrcvDistance(coord: Coordinate2d): Double = if (contains(coord)) {
         0.0
     } else {
-        coords.mrcvDistance(coord)
+        outline.mrcvDistance(coord)
     }
 }

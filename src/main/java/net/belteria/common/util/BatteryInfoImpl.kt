@@ -25,14 +25,14 @@ class BatteryInfoImpl(
         if (timer != null) return
 
         val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
-        // A sticky broadcast is read once here with no receiver, so every tick reports this same
-        // snapshot.
-        batteryStatus = context.ctx.registerReceiver(null, ifilter)
 
         // Runs at once, then every 60 seconds, on a non-daemon thread that keeps running until
         // stop cancels it.
         timer = kotlin.concurrent.timer("Battery check", false, 0, 60000L)
         {
+            // The sticky broadcast is read with no receiver on each tick, so each tick reports the
+            // current level.
+            batteryStatus = context.ctx.registerReceiver(null, ifilter)
             batteryStatus?.let { intent ->
                 val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
                 val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)

@@ -18,8 +18,8 @@ data class Echo(
  * "Echo: yes". Paths pick the answer: "/status/<code>" that status, "/empty" no body,
  * "/bad" a malformed body.
  */
-class EchoServer(port: Int = 0) {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+class EchoServer {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url get() = "http://127.0.0.1:${server.address.port}"
 
     init {

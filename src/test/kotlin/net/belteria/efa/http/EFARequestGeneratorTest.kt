@@ -57,7 +57,8 @@ class EFARequestGeneratorTest {
     @Test
     fun addInfoUrl() {
         val url = AddInfoRequestGenerator().apply {
-            filterDateValid = dateTime
+            // Noon on that day in the device's zone, which the request formats in.
+            filterDateValid = DateTime(2024, 3, 5, 12, 0)
             filterProviderCode = "VRR"
             filterInfoType = listOf("stopInfo", "lineInfo")
         }.url(efa)

@@ -36,7 +36,8 @@ public data class JWT(val header: JsonObject?, val payload: JsonObject?) {
             }
             // A part that fails to decode or holds malformed JSON is logged and returns null
             // rather than throwing.
-            val decodedPayload = Base64.decode(base64EncodedString)
+            // JWT parts are base64url: map its alphabet onto the standard one before decoding.
+            val decodedPayload = Base64.decode(base64EncodedString.replace('-', '+').replace('_', '/'))
             if (decodedPayload == null) {
                 Logging.logger("JWT")
                     .error("parse") { "Could not parse $base64EncodedString" }

@@ -13,6 +13,8 @@ class JWTTest {
         val jwt = JWT.parse(part("""{"alg":"HS256","typ":"JWT"}""") + "." + part("""{"sub":"42","name":"Ann"}""") + ".c2ln")
         assertEquals("HS256", jwt.header!!["alg"]!!.jsonPrimitive.content)
         assertEquals("Ann", jwt.payload!!["name"]!!.jsonPrimitive.content)
+        // A payload whose base64url text holds '-'.
+        assertEquals("??>>", JWT.parse("e30.eyJzdWIiOiJ1Pj8iLCJuIjoiPz8-PiJ9").payload!!["n"]!!.jsonPrimitive.content)
     }
 
     @Test

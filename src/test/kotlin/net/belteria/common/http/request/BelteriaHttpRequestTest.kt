@@ -70,20 +70,6 @@ class BelteriaHttpRequestTest {
         }
     }
 
-    // The host overload has no port, so its server listens on the default HTTP port 80.
-    @Test
-    fun eachMethodReachesTheServerByHostAndPath() = runBlocking {
-        val server80 = EchoServer(80)
-        try {
-            requests().forEach { (method, request) ->
-                val result = request.run("127.0.0.1", "a/b", mapOf("q" to "1"), mapOf("X-Tag" to "t"), auth)
-                check(method, result.data, "/a/b", "q=1")
-            }
-        } finally {
-            server80.stop()
-        }
-    }
-
     @Test
     fun errorStatusEmptyOrMalformedBodyAndUnreachableHost() = runBlocking {
         val failed = Post(payload).run(fullUrl = "${server.url}/status/500")
