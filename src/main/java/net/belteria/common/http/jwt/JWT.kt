@@ -37,7 +37,11 @@ public data class JWT(val header: JsonObject?, val payload: JsonObject?) {
             // A part that fails to decode or holds malformed JSON is logged and returns null
             // rather than throwing.
             // JWT parts are base64url: map its alphabet onto the standard one before decoding.
-            val decodedPayload = Base64.decode(base64EncodedString.replace('-', '+').replace('_', '/'))
+            val decodedPayload = try {
+                Base64.decode(base64EncodedString.replace('-', '+').replace('_', '/'))
+            } catch (ex: IllegalArgumentException) {
+                null
+            }
             if (decodedPayload == null) {
                 Logging.logger("JWT")
                     .error("parse") { "Could not parse $base64EncodedString" }

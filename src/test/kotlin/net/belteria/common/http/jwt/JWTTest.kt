@@ -22,5 +22,9 @@ class JWTTest {
         val jwt = JWT.parse(part("not json"))
         assertNull(jwt.header)
         assertNull(jwt.payload)
+        // A part that is not Base64 at all.
+        val notBase64 = JWT.parse("e30.*not*.c2ln")
+        assertEquals(0, notBase64.header!!.size)
+        assertNull(notBase64.payload)
     }
 }
