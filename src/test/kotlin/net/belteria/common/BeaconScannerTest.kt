@@ -9,6 +9,7 @@ import net.belteria.common.util.Beacon
 import net.belteria.common.util.BeaconScanner
 import net.belteria.common.util.Context
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,6 +57,10 @@ class BeaconScannerTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         scanner.stop()
+        // Stopping ends the timer's thread.
+        val stopped = System.currentTimeMillis() + 5000
+        while (Thread.getAllStackTraces().keys.any { it.name == "UpdatingBeacons" } && System.currentTimeMillis() < stopped) Thread.sleep(10)
+        assertFalse(Thread.getAllStackTraces().keys.any { it.name == "UpdatingBeacons" })
 
         val beacon = found.first().single()
         assertEquals(Beacon(uuid, 258, 7), beacon)

@@ -51,20 +51,21 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
                         mNius_len_position++
                     }
 
-                    // The size check means a record of 30 bytes or more is parsed even when no
-                    // iBeacon prefix was found. The UUID is always read from the fixed indices 9
-                    // to 24, whatever offset matched.
-                    if (scanRecordBytes.size < 30 && !mUUiD_is_iBeacon){
+                    // A record without the iBeacon prefix is not a beacon.
+                    if (!mUUiD_is_iBeacon){
                         return
                     }
-                        
+
+                    // The fields follow the prefix, so they are read shifted by the offset where it
+                    // matched; at offset 5 the UUID takes indices 9 to 24.
+                    val shift = mNius_len_position - 5
                     var mUUId = ""
                     var i = 9
                     while (i <= 24) {
                         // Each byte gives two hex digits, high nibble then low, so leading zeros
                         // are kept. For example, 0x0A gives "0a".
-                        mUUId += Integer.toHexString(scanRecordBytes[i].toInt() and 0xf0)
-                            .substring(0, 1) + Integer.toHexString(scanRecordBytes[i].toInt() and 0x0f)
+                        mUUId += Integer.toHexString(scanRecordBytes[i + shift].toInt() and 0xf0)
+                            .substring(0, 1) + Integer.toHexString(scanRecordBytes[i + shift].toInt() and 0x0f)
                         // A dash after bytes 12, 14, 16 and 18 gives the 8-4-4-4-12 UUID layout.
                         if (i == 12 || i == 14 || i == 16 || i == 18) {
                             mUUId += "-"
@@ -79,10 +80,10 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
 
                     // Major and minor are big-endian 16-bit values. For example, bytes 0x01, 0x02
                     // give 258.
-                    val mMajor = (scanRecordBytes[25].toInt() and 0xff) * 256 + (scanRecordBytes[26].toInt() and 0xff)
-                    val mMinor = (scanRecordBytes[27].toInt() and 0xff) * 256 + (scanRecordBytes[28].toInt() and 0xff)
+                    val mMajor = (scanRecordBytes[25 + shift].toInt() and 0xff) * 256 + (scanRecordBytes[26 + shift].toInt() and 0xff)
+                    val mMinor = (scanRecordBytes[27 + shift].toInt() and 0xff) * 256 + (scanRecordBytes[28 + shift].toInt() and 0xff)
                     // A signed byte, so a tx power such as -59 stays negative.
-                    val txPower = scanRecordBytes[29]
+                    val txPower = scanRecordBytes[29 + shift]
                     // For example, tx power -59 and rssi -80 give a ratio of 21 and a distance of
                     // about 3.04. Any ratio of 1 or less is clamped and ends up as 1.0.
                     val ratio = txPower - scanResult.rssi
@@ -98,9 +99,12 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
                             distance = distance)
 
                     // Relies on Beacon equality, so a beacon seen again within one interval is
-                    // kept only once, with its first distance.
-                    if (!beaconList.contains(newBeacon)) {
-                        beaconList.add(newBeacon)
+                    // kept only once, with its first distance. Scan callbacks and the timer thread
+                    // share the list, so each touches it under its lock.
+                    synchronized(beaconList) {
+                        if (!beaconList.contains(newBeacon)) {
+                            beaconList.add(newBeacon)
+                        }
                     }
                 }
         }
@@ -136,16 +140,16 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
             Timer("UpdatingBeacons", false).also {
                 it.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
-                        // After stop, the next tick cancels only this task, and the timer thread
-                        // is left as it is.
+                        // stop cancels the timer; a tick already running then cancels its task.
                         if (!isScaning) {
                             this.cancel()
                         } else {
-                            val beacons = beaconList.toList()                            
+                            val beacons = synchronized(beaconList) {
+                                beaconList.toList().also { beaconList.clear() }
+                            }
                             GlobalScope.launch(MainDispatcher) {
                                 update(beacons)
                             }   
-                            beaconList.clear()
                         }
                     }
                 }, scanIntervalInSeconds * 1000.toLong(), scanIntervalInSeconds * 1000.toLong())
@@ -158,7 +162,9 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
 
         bluetoothAdapter?.let { 
             scanLeDevice(false)
-            beaconList.clear()
+            timer?.cancel()
+            timer = null
+            synchronized(beaconList) { beaconList.clear() }
         }            
     }
 

@@ -9,7 +9,7 @@ import net.belteria.common.util.jsonCommonParser as json
 import net.belteria.efa.http.ODV
 
 @Serializable
-data class Location(
+data class Location private constructor(
     var id: String = "",
     var type: String = "",
     var name: String = "",

@@ -13,6 +13,8 @@ import io.ktor.http.isSuccess
 import io.ktor.network.sockets.ConnectTimeoutException
 import java.io.IOException
 import java.nio.channels.UnresolvedAddressException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.serialization.KSerializer
 import net.belteria.common.error.CommonError
 import net.belteria.common.http.HTTPMethod
@@ -82,6 +84,7 @@ abstract class Request<ResponseType> {
             } else null
             ResultKtor(response, data)
         } catch (e: Throwable) {
+            currentCoroutineContext().ensureActive()
             logger.error(e) { "Request to $url failed" }
             ResultKtor(response, null, mapThrowable(e, HTTPRequest(url, headers, method)))
         }

@@ -13,6 +13,8 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.URLProtocol
 import io.ktor.http.contentType
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import net.belteria.common.http.HTTPStatusCode
 import net.belteria.common.http.auth.BearerTokenAuth
 import net.belteria.common.http.auth.BelteriaAuth
@@ -52,9 +54,8 @@ class KtorHttpClient : BelteriaHttpClient() {
         auth: BelteriaAuth?,
         contentType: BelteriaHttpContentType,
     ): BelteriaHttpResponse {
-        // The same Throwable catch also traps coroutine cancellation, because
-        // CancellationException is a Throwable. A cancelled call therefore returns an
-        // ErrorBelteriaHttpResponse instead of propagating the cancellation.
+        // When the calling coroutine was cancelled, ensureActive rethrows its cancellation, so a
+        // cancelled call propagates it instead of returning an ErrorBelteriaHttpResponse.
         return HttpClient { expectSuccess = false }.use {
             try {
                 generateRequest(
@@ -69,9 +70,10 @@ class KtorHttpClient : BelteriaHttpClient() {
                     contentType = contentType,
                 ).convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
-                // Any Throwable is turned into an ErrorBelteriaHttpResponse, including failures while
-                // reading the body in the conversion step. Callers never see an exception from
-                // this method, only a response object they have to inspect.
+                currentCoroutineContext().ensureActive()
+                // Any other Throwable is turned into an ErrorBelteriaHttpResponse, including
+                // failures while reading the body in the conversion step. Callers see no other
+                // exception from this method, only a response object they have to inspect.
                 ErrorBelteriaHttpResponse(e)
             }
         }
@@ -116,6 +118,7 @@ class KtorHttpClient : BelteriaHttpClient() {
 
                 packet.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
+                currentCoroutineContext().ensureActive()
                 ErrorBelteriaHttpResponse(e)
             }
         }
@@ -163,6 +166,7 @@ class KtorHttpClient : BelteriaHttpClient() {
                     logger.debug { "KtorHttpResponse $response" }
                 }.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
+                currentCoroutineContext().ensureActive()
                 ErrorBelteriaHttpResponse(e)
             }
         }
@@ -205,6 +209,7 @@ class KtorHttpClient : BelteriaHttpClient() {
                     logger.debug { "KtorHttpResponse $packet" }
                 }.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
+                currentCoroutineContext().ensureActive()
                 ErrorBelteriaHttpResponse(e)
             }
         }
@@ -252,6 +257,7 @@ class KtorHttpClient : BelteriaHttpClient() {
                     logger.debug { "KtorHttpResponse $response" }
                 }.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
+                currentCoroutineContext().ensureActive()
                 ErrorBelteriaHttpResponse(e)
             }
         }
@@ -293,6 +299,7 @@ class KtorHttpClient : BelteriaHttpClient() {
                     logger.debug { "KtorHttpResponse $packet" }
                 }.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
+                currentCoroutineContext().ensureActive()
                 ErrorBelteriaHttpResponse(e)
             }
         }
@@ -340,6 +347,7 @@ class KtorHttpClient : BelteriaHttpClient() {
                     logger.debug { "KtorHttpResponse $response" }
                 }.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
+                currentCoroutineContext().ensureActive()
                 ErrorBelteriaHttpResponse(e)
             }
         }
@@ -381,6 +389,7 @@ class KtorHttpClient : BelteriaHttpClient() {
                     logger.debug { "KtorHttpResponse $packet" }
                 }.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
+                currentCoroutineContext().ensureActive()
                 ErrorBelteriaHttpResponse(e)
             }
         }
@@ -499,11 +508,10 @@ class KtorHttpClient : BelteriaHttpClient() {
                     this.method = getMethodType(methodType)
 
                     // Content-Type is set for every POST, even when the body is null and
-                    // EmptyContent is sent instead. For DELETE it is set only when a body is
-                    // present. GET never receives one here. PATCH never receives one either, even
-                    // when it carries a body, so any type the body brings is the only one sent.
+                    // EmptyContent is sent instead. For DELETE and PATCH it is set only when a body
+                    // is present. GET never receives one here.
                     if (methodType == BelteriaHttpMethodType.POST ||
-                        (methodType == BelteriaHttpMethodType.DELETE && body != null)
+                        body != null
                     ) {
                         this.contentType(matchContentType(contentType))
                     }
@@ -557,11 +565,11 @@ class KtorHttpClient : BelteriaHttpClient() {
                     this.method = getMethodType(methodType)
 
                     // This follows the same rule as the host/path overload: POST always gets a
-                    // Content-Type, DELETE only when it has a body, and GET and PATCH never do.
+                    // Content-Type, DELETE and PATCH only when they have a body, and GET never does.
                     // Both overloads have to change together, or requests for the same endpoint
                     // would get different headers depending on which overload built them.
                     if (methodType == BelteriaHttpMethodType.POST ||
-                        (methodType == BelteriaHttpMethodType.DELETE && body != null)
+                        body != null
                     ) {
                         this.contentType(matchContentType(contentType))
                     }

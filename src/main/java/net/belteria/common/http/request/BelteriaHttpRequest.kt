@@ -1,5 +1,7 @@
 package net.belteria.common.http.request
 
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.serialization.KSerializer
 import net.belteria.common.http.auth.BelteriaAuth
 import net.belteria.common.http.client.KtorHttpClient
@@ -46,6 +48,7 @@ abstract class BelteriaHttpRequest<ResultType> {
             logger.error { "Response status: ${response.statusCode}" }
             handleResponse(response)
         } catch (error: Throwable) {
+            currentCoroutineContext().ensureActive()
             logger.error(error) { "Request failed" }
             BelteriaHttpResult<ResultType>(null, null, error)
         }
@@ -60,6 +63,7 @@ abstract class BelteriaHttpRequest<ResultType> {
             logger.error { "Response status: ${response.statusCode}" }
             handleResponse(response)
         } catch (error: Throwable) {
+            currentCoroutineContext().ensureActive()
             logger.error(error) { "Request failed" }
             BelteriaHttpResult<ResultType>(null, null, error)
         }

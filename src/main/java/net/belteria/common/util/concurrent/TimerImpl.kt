@@ -4,10 +4,11 @@ import kotlin.concurrent.timer
 
 class TimerImpl(name: String? = null, delay: Long = 0, action: () -> Boolean) {
     /**
-     * The first run is immediate and delay is the repeat period, so it must be above zero.
+     * The first run is immediate and delay is the repeat period in milliseconds; a delay of zero
+     * repeats after the shortest period the platform timer takes, one millisecond.
      * Returning false from action stops the timer.
      */
-    private val t: java.util.Timer = timer(name, false, 0L, delay) {
+    private val t: java.util.Timer = timer(name, false, 0L, delay.coerceAtLeast(1L)) {
         if (!action()) {
             cancel()
         }

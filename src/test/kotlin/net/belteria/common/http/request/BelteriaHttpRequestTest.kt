@@ -1,5 +1,11 @@
 package net.belteria.common.http.request
 
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import net.belteria.common.error.CommonError
@@ -9,6 +15,7 @@ import net.belteria.common.http.auth.BearerTokenAuth
 import net.belteria.common.http.client.BelteriaHttpProtocol
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -59,6 +66,7 @@ class BelteriaHttpRequestTest {
         assertEquals("Bearer tok", echo.auth)
         assertEquals("t", echo.tag)
         if (method != "GET") assertEquals(payload, Json.decodeFromString(Echo.serializer(), echo.body))
+        if (method != "GET") assertEquals("$method body as JSON", "application/json", echo.type)
     }
 
     @Test
@@ -84,5 +92,20 @@ class BelteriaHttpRequestTest {
         val url = server.url
         server.stop()
         assertNotNull(Get().run(fullUrl = url).error)
+    }
+
+    @Test
+    fun cancellingTheCallerCancelsTheRequest() = runBlocking {
+        // The server takes the connection and never answers.
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { silent ->
+            var returned = false
+            val job = launch(Dispatchers.IO) {
+                Get().run(fullUrl = "http://127.0.0.1:${silent.localPort}/")
+                returned = true
+            }
+            delay(500)
+            job.cancelAndJoin()
+            assertFalse(returned)
+        }
     }
 }

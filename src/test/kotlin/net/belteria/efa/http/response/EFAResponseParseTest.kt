@@ -117,5 +117,8 @@ class EFAResponseParseTest {
         val back = Location.fromJson(location.toJson())!!
         assertEquals(location.properties, back.properties)
         assertEquals(location.parent?.id, back.parent?.id)
+        // Built from an id and a name, a location is queried as any type.
+        val built = Location("de:05124:4", "Wuppertal Hbf")
+        assertEquals(listOf("Wuppertal Hbf", "any", "de:05124:4"), listOf(built.name, built.queryType(), built.queryId()))
     }
 }
