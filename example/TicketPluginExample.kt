@@ -29,9 +29,9 @@ import org.robolectric.Shadows.shadowOf
 class PluginHost {
     val engine = FlutterEngine()
     val events = ArrayList<String>()
+    val plugin = TicketPlugin()
 
     init {
-        val plugin = TicketPlugin()
         plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), engine))
         plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
         val dart = engine.dartExecutor.dart

@@ -278,9 +278,9 @@ class FlutterTicketManager {
     fun addFavouriteProduct(productJsonString: String, userId: Long, result: MethodChannel.Result) {
         GlobalScope.launch {
             val pair = ticketManager?.addFavouriteProduct(JsonConverter.convertJsonToProduct(productJsonString), userId)
-            // The MethodChannel result is answered on the UI thread. If activity is null,
-            // result.success is never called and the Dart caller's future never completes.
-            activity?.runOnUiThread {
+            // The MethodChannel result is answered on the main thread, with or without an
+            // activity, as in getExternalProductList.
+            withContext(Dispatchers.Main) {
                 // The pair's first value is the product and its second is the error. Either may be
                 // null, and both are null when no ticketManager is set.
                 result.success(JsonConverter.createJsonPackage(null, JsonConverter.convertProductErrorCombo(pair?.first, pair?.second).toString()))
@@ -291,7 +291,7 @@ class FlutterTicketManager {
     fun deleteFavouriteProduct(productJsonString: String, result: MethodChannel.Result) {
         GlobalScope.launch {
             val pair = ticketManager?.deleteFavouriteProduct(JsonConverter.convertJsonToProduct(productJsonString))
-            activity?.runOnUiThread {
+            withContext(Dispatchers.Main) {
                 result.success(JsonConverter.createJsonPackage(null, JsonConverter.convertProductErrorCombo(pair?.first, pair?.second).toString()))
             }
         }
@@ -300,7 +300,7 @@ class FlutterTicketManager {
     fun getFavouriteProducts(result: MethodChannel.Result) {
         GlobalScope.launch {
             val pair = ticketManager?.getFavouriteProducts()
-            activity?.runOnUiThread {
+            withContext(Dispatchers.Main) {
                 result.success(JsonConverter.createJsonPackage(null, JsonConverter.convertProductListErrorCombo(pair?.first, pair?.second).toString()))
             }
         }

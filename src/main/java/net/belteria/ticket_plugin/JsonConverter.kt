@@ -2,6 +2,7 @@ package net.belteria.ticket_plugin
 
 import java.text.SimpleDateFormat
 import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.polymorphic
@@ -429,14 +430,13 @@ class JsonConverter {
 		}
 
 		/**
-		 * Removes backslashes and surrounding quotes from the string before it is decoded.
+		 * Unwraps a quoted, escaped JSON string before it is decoded; plain JSON text is kept as it is.
 		 */
 		private fun formatJsonStringForParsing(jsonString: String): String {
-			// Strips every backslash, not only the escaping ones, then trims any leading and
-			// trailing quote characters. An escaped JSON string such as "{\"a\":1}" becomes
-			// {"a":1}, but a value that really contains a backslash or an escaped quote inside a
-			// field is altered too.
-			return jsonString.replace("\\", "").trim('"')
+			// A quoted string such as "{\"a\":1}" is decoded as a JSON string, giving {"a":1}, so
+			// only its escaping is undone; a backslash or an escaped quote inside a field of plain
+			// JSON text stays as it is.
+			return if (jsonString.trim().startsWith('"')) json.decodeFromString(String.serializer(), jsonString) else jsonString
 		}
 	}
 }

@@ -50,10 +50,11 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         val eventChannel =
             EventChannel(flutterPluginBinding.flutterEngine.dartExecutor.binaryMessenger, eventChannelKey)
         eventChannel.setStreamHandler(object : StreamHandler {
-            // The sink is only stored here. The manager receives it when "init" runs, so Dart
-            // should start listening before calling "init" for events to reach the manager.
+            // The sink is stored here for a later "init" and handed to a manager that already
+            // runs, so Dart may start listening before or after calling "init".
             override fun onListen(arguments: Any?, events: EventSink) {
                 eventSink = events
+                flutterTicketManager?.eventSink = eventSink
             }
 
             // Clears the sink both here and in the manager, so no events are sent to a cancelled
@@ -193,21 +194,22 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 // The result is handed to the manager, which must send the reply itself, so no
                 // success("") follows here. The same applies to the other branches that pass
                 // result.
+                // Before "init" the answer is null.
                 flutterTicketManager?.addFavouriteProduct(
                     productJsonString = args["product"] as String,
                     userId = (args["userId"] as String?)?.toLong() ?: -1L,
                     result = result
-                )
+                ) ?: result.success(null)
             }
             "getFavouriteProducts" -> {
-                flutterTicketManager?.getFavouriteProducts(result)
+                flutterTicketManager?.getFavouriteProducts(result) ?: result.success(null)
             }
             "deleteFavouriteProduct" -> {
                 val args = call.arguments as Map<String?, Any?>
                 flutterTicketManager?.deleteFavouriteProduct(
                     productJsonString = args["product"] as String,
                     result = result
-                )
+                ) ?: result.success(null)
             }
             "getProductFromCredit" -> {
                 val args = call.arguments as Map<String?, Any?>
@@ -251,7 +253,7 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 flutterTicketManager?.getExternalProductList(
                     updateProductList = updateExternalProductList,
                     result = result
-                )
+                ) ?: result.success(null)
             }
             "directProducts" -> {
                 val args = call.arguments as Map<String?, Any?>
@@ -268,14 +270,16 @@ class TicketPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        // Needed by "init", which passes this Activity to the manager. The manager's copy is only
-        // set during "init", so an Activity that arrives later is not passed on.
+        // Needed by "init", which passes this Activity to the manager. A manager that already
+        // runs gets an Activity that arrives later too.
         activity = binding.activity
+        flutterTicketManager?.activity = activity
     }
 
     override fun onDetachedFromActivityForConfigChanges() {}
 
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+    // The Activity recreated after a configuration change replaces the destroyed one.
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = onAttachedToActivity(binding)
 
     override fun onDetachedFromActivity() {}
 }

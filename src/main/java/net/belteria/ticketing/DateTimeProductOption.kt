@@ -198,20 +198,24 @@ data class DateTimeProductOption(
         // For the selectable types, a missing actualData makes validation fail.
         actualData?.let { curDateTimeVal ->
 
-            if (arrayOf(Type.DATE_TIME, Type.FIXED_TIME).contains(type)) {
+            // A month and year is held to the date limits by its month alone (yyyyMM), so any
+            // day of the earliest or latest month passes.
+            val dateLength = if (type == Type.MONTH_YEAR) 6 else 8
+
+            if (arrayOf(Type.DATE_TIME, Type.FIXED_TIME, Type.MONTH_YEAR).contains(type)) {
                 if (earliestDate != null) {
-                    val earliestDateVal = earliestDate.date()
+                    val earliestDateVal = earliestDate.date().take(dateLength)
                     // Bounds are inclusive: a value on exactly the earliest date passes.
-                    if (earliestDateVal > curDateTimeVal.date()) {
+                    if (earliestDateVal > curDateTimeVal.date().take(dateLength)) {
                         return false
                     }
                 }
             }
 
-            if (arrayOf(Type.DATE_TIME, Type.FIXED_TIME).contains(type)) {
+            if (arrayOf(Type.DATE_TIME, Type.FIXED_TIME, Type.MONTH_YEAR).contains(type)) {
                 if (latestDate != null) {
-                    val earliestDateVal = latestDate.date()
-                    if (earliestDateVal < curDateTimeVal.date()) {
+                    val earliestDateVal = latestDate.date().take(dateLength)
+                    if (earliestDateVal < curDateTimeVal.date().take(dateLength)) {
                         return false
                     }
                 }

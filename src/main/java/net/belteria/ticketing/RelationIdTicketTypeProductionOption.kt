@@ -32,10 +32,10 @@ data class RelationIdTicketTypeProductionOption(
     override fun validate(): Boolean {
         if (actualData == null) return false
 
-        val exp = availableDataList.map { it.relationKeys?.first()?.id }
-        val act = (actualData as TicketDetail).relationKeys?.first()?.id
-        // A null id on both sides counts as a match: a selection without relation keys passes if
-        // any available detail also lacks them.
+        val exp = availableDataList.map { it.relationKeys?.firstOrNull()?.id }
+        val act = (actualData as TicketDetail).relationKeys?.firstOrNull()?.id
+        // A null id on both sides counts as a match: a selection without relation keys (a null or
+        // empty list) passes if any available detail also lacks them.
         return exp.contains(act)
 
     }

@@ -1,16 +1,23 @@
 package net.belteria.ticket_plugin
 
+import android.app.Activity
 import example.PluginHost
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodCall
 import java.util.UUID
+import kotlinx.serialization.InternalSerializationApi
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.BackendStandIn
 
@@ -18,6 +25,7 @@ import stubs.backend.BackendStandIn
  * Each channel method group through TicketPlugin in the stand-in engine, as the Dart side calls it,
  * against the backend stand-in.
  */
+@OptIn(InternalSerializationApi::class)
 @RunWith(RobolectricTestRunner::class)
 class TicketPluginTest {
     companion object {
@@ -66,7 +74,10 @@ class TicketPluginTest {
     @Test
     fun productListsAndPurchasability() {
         init(login = false)
-        assertEquals(listOf("1001", "1002", "1003"), efaIds(call("directProducts", mapOf("updateProductList" to true), "PRODUCT_LIST").second!!))
+        val direct = call("directProducts", mapOf("updateProductList" to true), "PRODUCT_LIST").second!!
+        assertEquals(listOf("1001", "1002", "1003"), efaIds(direct))
+        // 1001's origin stop has no hidden flag, so the product asks for it.
+        assertTrue(JSONArray(direct).getJSONObject(0).toString().contains("\"optionKey\":\"StartStop\""))
         assertEquals(listOf("3001", "3002"), efaIds(call("tripResultsProducts", mapOf("updateProductList" to true), "TRIP_RESULTS_PRODUCT_LIST").second!!))
         val external = JSONArray(data(call("externalProductList", mapOf("updateExternalProductList" to false)).first).getString("PRODUCT_LIST"))
         assertEquals(listOf(true, false, false), (0 until external.length()).map { external.getJSONObject(it).getBoolean("canBePurchasedExternally") })
@@ -84,6 +95,11 @@ class TicketPluginTest {
         assertEquals(1, cartItems().length())
         call("clearShoppingCart")
         assertEquals(0, cartItems().length())
+
+        // Field text with a quote, a backslash and a line break reaches the cart as it is.
+        val name = "Trip \"single\" \\ ticket\n"
+        call("addToShoppingCart", mapOf("product" to JSONObject(product).put("name", name).toString()))
+        assertEquals(name, cartItems().getJSONObject(0).getJSONObject("product").getString("name"))
     }
 
     @Test
@@ -141,12 +157,21 @@ class TicketPluginTest {
 
     @Test
     fun callsThePluginChecks() {
-        // Before init every call is a no-op: "" or null at once, and a favourites call never answers.
+        // Before init every call is a no-op: "" or null at once.
         assertEquals("" to null, call("directProducts", mapOf("updateProductList" to true)).first to call("getShoppingCart").first)
-        assertSame(PluginHost.NONE, host.call("getFavouriteProducts", timeoutMs = 500))
+        assertNull(host.call("getFavouriteProducts", timeoutMs = 500))
+
+        // Dart listens anew after init, and a configuration change brings a new activity: events still come, through it.
+        init(login = false)
+        host.engine.dartExecutor.dart.send(PluginHost.EVENTS, MethodCall("cancel", null))
+        host.engine.dartExecutor.dart.send(PluginHost.EVENTS, MethodCall("listen", null))
+        val next = Robolectric.buildActivity(Activity::class.java).setup().get()
+        host.plugin.onDetachedFromActivityForConfigChanges()
+        host.plugin.onReattachedToActivityForConfigChanges(ActivityPluginBinding(next))
+        assertSame(next, host.plugin.flutterTicketManager?.activity)
+        assertNotNull(call("directProducts", mapOf("updateProductList" to true), "PRODUCT_LIST").second)
 
         // An empty token is not stored, so the user stays logged out.
-        init(login = false)
         call("logout")
         call("login", mapOf("token" to "", "validToInSecondsSinceNow" to "3600"))
         assertEquals(401, JSONObject(data(call("getFavouriteProducts").first).getString("BELTERIA_ERROR")).getInt("code"))

@@ -5,6 +5,7 @@ import net.belteria.ticketing.data.shop.CreditMyTicket
 import net.belteria.ticketing.data.shop.OrderResult
 import net.belteria.ticketing.data.shop.OrderResultTicket
 import net.belteria.ticketing.data.shop.OrderResultTicketDetail
+import net.belteria.ticketing.data.shop.OrderResultTracking
 import net.belteria.ticketing.data.shop.PurchasedMyTicket
 import net.belteria.ticketing.extension.add
 import net.belteria.ticketing.extension.toMyTickets
@@ -34,6 +35,11 @@ class MyTicketsTest {
         // A detail that used quota is free; the others keep their price.
         assertEquals(listOf(0.0, 3.0, 2.0), tickets.drop(1).map { it.price })
         assertEquals("Q31", tickets[3].barcode)
+
+        // A CiBo ticket is valid from departure to arrival; a missing arrival leaves no end.
+        val ciBo = OrderResult(id = 8, bookingDate = "2030-01-01", productType = "CiBo", tracking = OrderResultTracking(departure = "2030-01-01T10:00:00", arrival = null),
+            tickets = listOf(OrderResultTicket(id = 4, ticketId = "T4", details = listOf(OrderResultTicketDetail(id = 41)))))
+        assertEquals(listOf("2030-01-01T10:00:00Z", ""), ciBo.toMyTickets().single().let { listOf(it.validFrom, it.validTo) })
     }
 
     @Test
@@ -62,5 +68,11 @@ class MyTicketsTest {
         assertEquals(listOf("10", "30"), offline.myTicketsList.map { it.orderTicketId })
         assertEquals("", barcodes.getBarcode("20"))
         assertEquals(listOf("10", "30"), MyTicketOfflineProviderImpl(barcodes).myTicketsList.map { it.orderTicketId })
+
+        // Once every ticket has expired, none is loaded again.
+        offline.clearTickets()
+        offline.addNewTickets(listOf(ticket.copy(validTo = past)))
+        offline.clearInvalidTickets()
+        assertEquals(emptyList<String>(), MyTicketOfflineProviderImpl(barcodes).myTicketsList.map { it.orderTicketId })
     }
 }

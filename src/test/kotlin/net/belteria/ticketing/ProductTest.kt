@@ -1,6 +1,7 @@
 package net.belteria.ticketing
 
 import net.belteria.common.util.DateTime
+import net.belteria.ticketing.data.RelationKey
 import net.belteria.ticketing.data.TicketDetail
 import net.belteria.ticketing.data.TicketStop
 import net.belteria.ticketing.data.shop.Order
@@ -29,6 +30,11 @@ class ProductTest {
         assertTrue(level.enabled)
         level.actualData = PriceLevel("B")
         assertTrue(product.isPurchasable())
+
+        // A ticket type chosen with no relation keys is not among the available ones.
+        val type = RelationIdTicketTypeProductionOption(actualData = TicketDetail(relationKeys = emptyList()))
+        type.availableDataList = listOf(TicketDetail(relationKeys = listOf(RelationKey("110"))))
+        assertFalse(product(listOf(type)).isPurchasable())
     }
 
     @Test
@@ -63,11 +69,12 @@ class ProductTest {
         assertFalse(option.accepts(DateTime(2030, 5, 11, 20, 1)))
         assertFalse(option.accepts(null))
 
-        // A fixed date checks the time of day only; month and year check no limit at all.
+        // A fixed date checks the time of day only; month and year check the month alone.
         val fixedDate = DateTimeProductOption.createFixedDate(fixedDate = DateTime(2030, 5, 10), earliestTime = DateTime(8, 0))
         assertTrue(fixedDate.accepts(DateTime(2031, 1, 1, 9, 0)))
         assertFalse(fixedDate.accepts(DateTime(2030, 5, 10, 7, 0)))
         val month = DateTimeProductOption.createMonthAndYear(fixedTime = DateTime(0, 0), earliestDate = DateTime(2030, 5, 10))
-        assertTrue(month.accepts(DateTime(2020, 1, 1)))
+        assertTrue(month.accepts(DateTime(2030, 5, 1)))
+        assertFalse(month.accepts(DateTime(2030, 4, 30)))
     }
 }

@@ -111,12 +111,12 @@ fun fillPurchasedTicket(order: OrderResult, ticket: OrderResultTicket, ticketDet
 
 
     var tracking: OrderResultTracking? = order.tracking
-    // Appends "Z" to arrival and departure that lack it, so they read as UTC. A null time becomes
-    // the string "nullZ", since adding a String to a null String? gives "null".
+    // Appends "Z" to arrival and departure that lack it, so they read as UTC. A null time stays
+    // null.
     if (tracking != null) {
         tracking = tracking.copy(
-            arrival = if (tracking.arrival?.endsWith("Z") == true) tracking.arrival else tracking.arrival + "Z",
-            departure = if (tracking.departure?.endsWith("Z") == true) tracking.departure else tracking.departure + "Z",
+            arrival = if (tracking.arrival?.endsWith("Z") != false) tracking.arrival else tracking.arrival + "Z",
+            departure = if (tracking.departure?.endsWith("Z") != false) tracking.departure else tracking.departure + "Z",
         )
     }
     // For CiBo orders with tracking, validity comes from the tracking times (departure to arrival)
@@ -159,7 +159,7 @@ fun fillPurchasedTicket(order: OrderResult, ticket: OrderResultTicket, ticketDet
         productPrice ?: 0.0,
         ticketDetail?.qrCode ?: "",
         order.productType ?: "",
-        ticketDetail?.id.toString(),
+        ticketDetail?.id?.toString() ?: "",
         ticket.tariff ?: "",
         ticket.productNumber ?: "",
         ticket.canceled ?: false,

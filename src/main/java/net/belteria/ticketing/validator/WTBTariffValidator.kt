@@ -96,7 +96,7 @@ open class WTBTariffValidator : TariffValidator() {
 
                 // The first relation key's id serves as the stop, and later as the child product's
                 // area number.
-                val stopId = relationOption.actualData?.relationKeys?.first()?.id
+                val stopId = relationOption.actualData?.relationKeys?.firstOrNull()?.id
 
                 val tariff = product.tariff ?: ""
                 val efaId = relationOption.actualData?.id ?: ""
@@ -144,10 +144,10 @@ open class WTBTariffValidator : TariffValidator() {
                 (product.searchForProductOption("PriceLevel") as PriceLevelProductionOption?)?.run {
                     val priceLevel = parentTicketDetail?.priceLevel?.let { PriceLevel(it) }
                     // A fixed price level is left as configured; otherwise the fetched level
-                    // becomes the only choice, and a missing level throws on the force-unwrap.
+                    // becomes the only choice, and a missing level leaves none, so validation fails.
                     if (!this.isFixed) {
                         this.actualData = priceLevel
-                        this.availablePriceLevels = listOf(priceLevel!!)
+                        this.availablePriceLevels = listOfNotNull(priceLevel)
                     }
                     // The child product is set whenever a price level option exists, even when the
                     // price level is fixed.
@@ -203,8 +203,11 @@ open class WTBTariffValidator : TariffValidator() {
 
             (product.searchForProductOption("PriceLevel") as PriceLevelProductionOption?)?.run {
                 val priceLevel = activeChildProductDetail?.priceLevel?.let { PriceLevel(it) }
-                this.actualData = priceLevel
-                this.availablePriceLevels = listOf(priceLevel!!)
+                // As in the ticket-type branch, a fixed price level is left as configured.
+                if (!this.isFixed) {
+                    this.actualData = priceLevel
+                    this.availablePriceLevels = listOfNotNull(priceLevel)
+                }
 
                 // Overwrites the child set in the ticket-type branch, using the product's efaId
                 // and the selected area id.
@@ -435,7 +438,7 @@ open class WTBTariffValidator : TariffValidator() {
                 )
             } else {
                 val originStop: JsonObject? = blueprintListObject["OriginStop"] as JsonObject?
-                if (!(originStop != null && (!originStop.containsKey("Hidden") || originStop["Hidden"]!!.jsonPrimitive.boolean))) {
+                if (!(originStop != null && originStop.containsKey("Hidden") && originStop["Hidden"]!!.jsonPrimitive.boolean)) {
 
                     val startStopOption = StartStopProductOption()
                     startStopOption.enabled = areOptionsEnabled

@@ -29,9 +29,11 @@ class BarcodeOfflineProviderImpl: BarcodeOfflineProvider {
         }
 
     private fun saveMap() {
-        // An empty map is never written, so the stored JSON keeps its last non-empty content; only
-        // clearBarcodes removes the key.
-        if (barcodeMap.isEmpty()) return
+        // An empty map removes the key, as clearBarcodes does, so no deleted barcode is loaded again.
+        if (barcodeMap.isEmpty()) {
+            multiplatformSettings.remove(barcodeMapKey)
+            return
+        }
 
         multiplatformSettings.setString(barcodeMapKey, jsonTicketingParser.encodeToString(barcodeMap))
     }

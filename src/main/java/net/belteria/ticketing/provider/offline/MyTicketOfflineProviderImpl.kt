@@ -36,16 +36,18 @@ class MyTicketOfflineProviderImpl(override val barcodeOfflineProvider: BarcodeOf
     }
 
     override fun clearTickets() {
-        // The key is removed explicitly because saveList skips empty lists.
+        // The key is removed, as saveList does for an empty list.
         myTicketsList = mutableListOf()
         multiplatformSettings.remove(myTicketOfflineListKey)
         barcodeOfflineProvider.clearBarcodes()
     }
 
     private fun saveList() {
-        // Skipping empty lists means a list that became empty stays stored with its previous
-        // contents until clearTickets runs.
-        if (myTicketsList.isEmpty()) return
+        // A list that became empty removes the key, so no earlier contents are loaded again.
+        if (myTicketsList.isEmpty()) {
+            multiplatformSettings.remove(myTicketOfflineListKey)
+            return
+        }
 
         multiplatformSettings.setString(myTicketOfflineListKey, jsonTicketingParser.encodeToString(ListSerializer(PolymorphicSerializer(MyTicket::class)), myTicketsList))
     }
