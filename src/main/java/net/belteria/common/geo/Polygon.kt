@@ -52,3 +52,15 @@ data class Polygon(val coords: List<Coordinate2d>) {
         outline.mrcvDistance(coord)
     }
 }
+
+/**
+ * An empty list yields BoundingBox.empty; union starts from the first box, not from empty.
+ */
+fun List<Polygon>.boundingBox(): BoundingBox = run {
+    var result = BoundingBox.empty
+    if (isNotEmpty()) {
+        result = get(0).boundingBox
+        forEach { result = result.union(it.boundingBox) }
+    }
+    result
+}

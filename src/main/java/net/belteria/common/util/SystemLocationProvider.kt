@@ -87,3 +87,8 @@ class SystemLocationProvider(
         }
     }
 }
+
+/**
+ * Module-wide set; providers stay referenced while they are in it.
+ */
+internal val runningJobs = mutableSetOf<SystemLocationProvider.Listener>()

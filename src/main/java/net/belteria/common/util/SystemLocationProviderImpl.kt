@@ -1,10 +1,15 @@
 package net.belteria.common.util
 
+import android.location.Location
+import android.os.Build
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
+import java.util.Date
+import net.belteria.common.geo.Coordinate
+import net.belteria.common.logger.Logging
 
 class SystemLocationProviderImpl constructor(context: Context, val update: (SystemLocation) -> Unit) {
 
@@ -45,4 +50,23 @@ class SystemLocationProviderImpl constructor(context: Context, val update: (Syst
         isRunning = false
         fusedLocationClient.removeLocationUpdates(locationCallback)
     }
+}
+
+internal val logger = Logging.logger("SystemLocationProviderImpl")
+fun Location.toSystemLocation(): SystemLocation {
+    val coordinate = Coordinate(latitude, longitude)
+    // The mock-provider flag exists only from API 18; older devices report every fix as real.
+    val isSimulated = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        isFromMockProvider
+    } else {
+        false
+    }
+    // A speed of 0 or less is passed on as null.
+    return SystemLocation(
+        coordinate.roundedValues(),
+        accuracy.toDouble(),
+        timeStamp = DateTime(Date(time)),
+        speed = if (speed > 0) speed.toDouble() else null,
+        isMockLocation = isSimulated
+    )
 }

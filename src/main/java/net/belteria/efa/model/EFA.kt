@@ -1,6 +1,8 @@
 package net.belteria.efa.model
 
+import io.ktor.http.URLBuilder
 import kotlinx.serialization.Serializable
+import net.belteria.common.http.URLProtocol
 import net.belteria.common.util.jsonCommonParser
 
 @Serializable
@@ -35,3 +37,16 @@ class EFA(
   }
 
 }
+
+/**
+ * A trailing slash in efa.path would yield a double slash before requestName.
+ */
+fun URLBuilder.Companion.FromEfa(efa: EFA, requestName: String): URLBuilder =
+  URLBuilder(
+    URLProtocol.createOrDefault(efa.protocol),
+    efa.host,
+    efa.port,
+    user = efa.usename,
+    password = efa.password,
+    encodedPath = "${efa.path}/$requestName",
+  )

@@ -1,5 +1,3 @@
-@file:JvmName("Coordinate2dListKt")
-
 package net.belteria.common.geo
 
 /**
