@@ -15,9 +15,7 @@ import kotlin.math.max
 
 internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Context, val update: (beacons: List<Beacon>) -> Unit, val scanIntervalInSeconds : Int ) {
 
-    private var isScaning = false
-    private var isTimerStopped = false
-    private var mScanning: Boolean = false
+    private var isScanning = false
     private var timer: Timer? = null
     private var handler: Handler = Handler()
 
@@ -37,51 +35,51 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
                         return
                     }
 
-                    var mNius_len_position = 2
-                    var mUUiD_is_iBeacon = false
+                    var prefixOffset = 2
+                    var isIBeacon = false
                     // Checks offsets 2 to 5 for the iBeacon prefix bytes 0x02, 0x15, so the
                     // largest index read here is 8, within the 30-byte minimum.
-                    while (mNius_len_position <= 5) {
-                        if (scanRecordBytes[mNius_len_position + 2].toInt() and 0xff == 0x02 &&  //Identifies an iBeacon
-                                scanRecordBytes[mNius_len_position + 3].toInt() and 0xff == 0x15 //Identifies correct data length
+                    while (prefixOffset <= 5) {
+                        if (scanRecordBytes[prefixOffset + 2].toInt() and 0xff == 0x02 &&  //Identifies an iBeacon
+                                scanRecordBytes[prefixOffset + 3].toInt() and 0xff == 0x15 //Identifies correct data length
                         ) {
-                            mUUiD_is_iBeacon = true
+                            isIBeacon = true
                             break
                         }
-                        mNius_len_position++
+                        prefixOffset++
                     }
 
                     // A record without the iBeacon prefix is not a beacon.
-                    if (!mUUiD_is_iBeacon){
+                    if (!isIBeacon){
                         return
                     }
 
                     // The fields follow the prefix, so they are read shifted by the offset where it
                     // matched; at offset 5 the UUID takes indices 9 to 24.
-                    val shift = mNius_len_position - 5
-                    var mUUId = ""
+                    val shift = prefixOffset - 5
+                    var uuid = ""
                     var i = 9
                     while (i <= 24) {
                         // Each byte gives two hex digits, high nibble then low, so leading zeros
                         // are kept. For example, 0x0A gives "0a".
-                        mUUId += Integer.toHexString(scanRecordBytes[i + shift].toInt() and 0xf0)
+                        uuid += Integer.toHexString(scanRecordBytes[i + shift].toInt() and 0xf0)
                             .substring(0, 1) + Integer.toHexString(scanRecordBytes[i + shift].toInt() and 0x0f)
                         // A dash after bytes 12, 14, 16 and 18 gives the 8-4-4-4-12 UUID layout.
                         if (i == 12 || i == 14 || i == 16 || i == 18) {
-                            mUUId += "-"
+                            uuid += "-"
                         }
                         i++
                     }
                     
                     // Entries in uuids must be upper case to match.
-                    if (!uuids.contains(mUUId.uppercase())){
+                    if (!uuids.contains(uuid.uppercase())){
                         return
                     }                    
 
                     // Major and minor are big-endian 16-bit values. For example, bytes 0x01, 0x02
                     // give 258.
-                    val mMajor = (scanRecordBytes[25 + shift].toInt() and 0xff) * 256 + (scanRecordBytes[26 + shift].toInt() and 0xff)
-                    val mMinor = (scanRecordBytes[27 + shift].toInt() and 0xff) * 256 + (scanRecordBytes[28 + shift].toInt() and 0xff)
+                    val major = (scanRecordBytes[25 + shift].toInt() and 0xff) * 256 + (scanRecordBytes[26 + shift].toInt() and 0xff)
+                    val minor = (scanRecordBytes[27 + shift].toInt() and 0xff) * 256 + (scanRecordBytes[28 + shift].toInt() and 0xff)
                     // A signed byte, so a tx power such as -59 stays negative.
                     val txPower = scanRecordBytes[29 + shift]
                     // For example, tx power -59 and rssi -80 give a ratio of 21 and a distance of
@@ -93,9 +91,9 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
                         distance = 1.0
                     }
                     val newBeacon = Beacon(
-                            uuid = mUUId.uppercase(),
-                            major = mMajor.toInt(),
-                            minor = mMinor.toInt(),
+                            uuid = uuid.uppercase(),
+                            major = major,
+                            minor = minor,
                             distance = distance)
 
                     // Relies on Beacon equality, so a beacon seen again within one interval is
@@ -115,13 +113,13 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
 
         bluetoothAdapter?.let { bluetoothAdapter ->
             if (enable) {
-                isScaning = true
+                isScanning = true
                 val bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner()
                 bluetoothLeScanner?.let {
                     bluetoothLeScanner.startScan(leScanCallback)
                 }
             } else {
-                isScaning = false
+                isScanning = false
                 val bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner()
                 bluetoothLeScanner?.let {
                     bluetoothLeScanner.stopScan(leScanCallback)
@@ -141,7 +139,7 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
                 it.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
                         // stop cancels the timer; a tick already running then cancels its task.
-                        if (!isScaning) {
+                        if (!isScanning) {
                             this.cancel()
                         } else {
                             val beacons = synchronized(beaconList) {
@@ -152,7 +150,7 @@ internal class BeaconScannerImpl(val uuids: HashSet<String>, val context: Contex
                             }   
                         }
                     }
-                }, scanIntervalInSeconds * 1000.toLong(), scanIntervalInSeconds * 1000.toLong())
+                }, scanIntervalInSeconds * 1000L, scanIntervalInSeconds * 1000L)
                 timer = it
             }
         } ?: throw UnsupportedOperationException("No bluetooth adapter found")
