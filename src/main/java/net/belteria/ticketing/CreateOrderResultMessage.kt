@@ -1,6 +1,5 @@
 package net.belteria.ticketing
 
-import kotlin.Pair
 import net.belteria.common.error.BelteriaError
 import net.belteria.ticketing.data.shop.OrderResult
 

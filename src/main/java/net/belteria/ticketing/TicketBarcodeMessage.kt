@@ -1,6 +1,5 @@
 package net.belteria.ticketing
 
-import kotlin.Pair
 import net.belteria.common.error.BelteriaError
 
 /** Log message representing the QR code result in VRRTicketManager.getTicketBarcode. */

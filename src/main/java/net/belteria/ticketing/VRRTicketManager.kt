@@ -974,7 +974,7 @@ internal class VRRTicketManager(
         return list ?: mutableListOf()
     }
 
-    private fun generateTripResultsProductOptions(blPrint: ParentProductBlueprint, blueprintListObject: kotlinx.serialization.json.JsonObject?): MutableList<ProductOption<out Any>> {
+    private fun generateTripResultsProductOptions(blPrint: ParentProductBlueprint, blueprintListObject: JsonObject?): MutableList<ProductOption<out Any>> {
         blueprintListObject ?: return mutableListOf()
 
         val list: MutableList<ProductOption<out Any>> = mutableListOf()
@@ -992,7 +992,7 @@ internal class VRRTicketManager(
             if (priceLevel is JsonNull) {
                 list.add(PriceLevelProductionOption(mutableListOf()))
             } else {
-                val hidden = (priceLevel as kotlinx.serialization.json.JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
+                val hidden = (priceLevel as JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
                 if (!hidden)
                     list.add(PriceLevelProductionOption(mutableListOf()))
             }
@@ -1044,7 +1044,7 @@ internal class VRRTicketManager(
             if (relationIdValue is JsonNull) {
                 list.add(RelationIdValueProductionOption())
             } else {
-                val hidden = (relationIdValue as kotlinx.serialization.json.JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
+                val hidden = (relationIdValue as JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
                 if (!hidden)
                     list.add(RelationIdValueProductionOption())
             }
@@ -1056,7 +1056,7 @@ internal class VRRTicketManager(
             if (originZoneName is JsonNull) {
                 list.add(OriginZoneNameProductOption())
             } else {
-                val hidden = (originZoneName as kotlinx.serialization.json.JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
+                val hidden = (originZoneName as JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
                 if (!hidden)
                     list.add(OriginZoneNameProductOption())
             }
@@ -1068,7 +1068,7 @@ internal class VRRTicketManager(
             if (originZoneId is JsonNull) {
                 list.add(OriginZoneIdProductOption())
             } else {
-                val hidden = (originZoneId as kotlinx.serialization.json.JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
+                val hidden = (originZoneId as JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
                 if (!hidden)
                     list.add(OriginZoneIdProductOption())
             }
@@ -1080,7 +1080,7 @@ internal class VRRTicketManager(
             if (targetZoneName is JsonNull) {
                 list.add(TargetZoneNameProductOption())
             } else {
-                val hidden = (targetZoneName as kotlinx.serialization.json.JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
+                val hidden = (targetZoneName as JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
                 if (!hidden)
                     list.add(TargetZoneNameProductOption())
             }
@@ -1091,7 +1091,7 @@ internal class VRRTicketManager(
             if (targetZoneId is JsonNull) {
                 list.add(TargetZoneIdProductOption())
             } else {
-                val hidden = (targetZoneId as kotlinx.serialization.json.JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
+                val hidden = (targetZoneId as JsonObject?)?.get("Hidden")?.jsonPrimitive?.boolean ?: false
                 if (!hidden)
                     list.add(TargetZoneIdProductOption())
             }

@@ -1,7 +1,6 @@
 package net.belteria.common.io
 
 import java.io.FileInputStream
-import kotlin.ranges.IntRange
 
 /**
  * Wraps one path; the methods act on it directly without keeping a stream open.

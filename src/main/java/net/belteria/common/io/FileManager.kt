@@ -1,7 +1,6 @@
 package net.belteria.common.io
 
 import java.io.FileInputStream
-import kotlin.ranges.IntRange
 
 object FileManager {
     fun exists(path: String): Boolean = java.io.File(path).exists()

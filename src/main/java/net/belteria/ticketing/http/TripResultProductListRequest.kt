@@ -2,7 +2,10 @@ package net.belteria.ticketing.http
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 import net.belteria.common.http.base.GetRequest
+import net.belteria.common.http.base.Request
+import net.belteria.common.http.base.ResponseError
 import net.belteria.ticketing.blueprint.ParentProductBlueprint
 
 /**
@@ -18,15 +21,15 @@ class TripResultProductListRequest
     override val endPoint: String = ""
     override val logTag = "TripResultProductListRequest"
 
-    @kotlinx.serialization.Serializable
+    @Serializable
     data class Response(
             @SerialName("Products")
             val products: List<ParentProductBlueprint>
-    ) : net.belteria.common.http.base.Request.Response {
+    ) : Request.Response {
         /**
          * Never set by JSON decoding; only this class can assign it after construction.
          */
-        override var error: net.belteria.common.http.base.ResponseError? = null
+        override var error: ResponseError? = null
             private set
     }
 }

@@ -3,6 +3,8 @@ package net.belteria.common.http.base
 import io.ktor.client.statement.HttpResponse
 import net.belteria.common.error.CommonError
 import net.belteria.common.error.CommonErrorCodes
+import net.belteria.common.http.NotConnectedToInternetException
+import net.belteria.common.http.SocketTimeoutException
 import net.belteria.common.logger.Logging
 
 data class ResultKtor<ResponseType>(
@@ -63,10 +65,10 @@ data class ResultKtor<ResponseType>(
     private fun throwableToErrorCode(): Int {
         // Unknown throwables map to InternalError; only the two listed types get a specific code.
         return when(this.throwable){
-            is net.belteria.common.http.SocketTimeoutException -> {
+            is SocketTimeoutException -> {
                 CommonErrorCodes.RequestTimeOut.code
             }
-            is net.belteria.common.http.NotConnectedToInternetException -> {
+            is NotConnectedToInternetException -> {
                 CommonErrorCodes.NoInternetConnection.code
             }
             else -> {

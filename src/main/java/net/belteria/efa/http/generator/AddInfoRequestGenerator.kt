@@ -1,17 +1,19 @@
 package net.belteria.efa.http.generator
 
+import net.belteria.common.http.URLBuilder
+import net.belteria.common.util.DateTime
 import net.belteria.efa.http.EFARequestGenerator
 import net.belteria.efa.model.EFA
 
 class AddInfoRequestGenerator(
-        r:EFARequestGenerator? = null) : net.belteria.efa.http.EFARequestGenerator(r) {
+        r:EFARequestGenerator? = null) : EFARequestGenerator(r) {
 
     override val requestName = "XML_ADDINFO_REQUEST"
 
-    var filterValidIntervalStart: net.belteria.common.util.DateTime? = null
-    var filterValidIntervalEnd: net.belteria.common.util.DateTime? = null
-    var filterDatePublication: net.belteria.common.util.DateTime? = null
-    var filterDateValid: net.belteria.common.util.DateTime? = null
+    var filterValidIntervalStart: DateTime? = null
+    var filterValidIntervalEnd: DateTime? = null
+    var filterDatePublication: DateTime? = null
+    var filterDateValid: DateTime? = null
     var filterPublicationStatus = ""
     var filterProviderCode = ""
     var filterSourceSystemName = listOf<String>()
@@ -42,7 +44,7 @@ class AddInfoRequestGenerator(
         }
     }
 
-    override fun appendParameters(efa: EFA, builder: net.belteria.common.http.URLBuilder) {
+    override fun appendParameters(efa: EFA, builder: URLBuilder) {
         // Base parameters are appended first, and the filter parameters follow them.
         super.appendParameters(efa, builder)
 
@@ -64,12 +66,12 @@ class AddInfoRequestGenerator(
 
     companion object {
 
-        private var default_:EFARequestGenerator?=null
+        private var defaultGenerator:EFARequestGenerator?=null
         /**
          * Reads fall back to EFARequestGenerator.default until a generator is assigned here.
          */
         var default
-            get():EFARequestGenerator = default_ ?: net.belteria.efa.http.EFARequestGenerator.default
-            set(value){ default_ = value }
+            get():EFARequestGenerator = defaultGenerator ?: EFARequestGenerator.default
+            set(value){ defaultGenerator = value }
     }
 }

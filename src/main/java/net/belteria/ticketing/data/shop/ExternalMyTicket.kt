@@ -43,7 +43,7 @@ data class ExternalMyTicket(
     companion object {
         // Any decoding failure, such as malformed JSON or a wrong field type, yields null instead
         // of throwing, so callers must handle null.
-        fun fromJson(str: String): ExternalMyTicket? = kotlin.runCatching {
+        fun fromJson(str: String): ExternalMyTicket? = runCatching {
             jsonTicketingParser.decodeFromString<ExternalMyTicket>(str)
         }.getOrNull()
     }

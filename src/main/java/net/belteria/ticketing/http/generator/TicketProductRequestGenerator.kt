@@ -58,7 +58,7 @@ class TicketProductRequestGenerator(r: EFARequestGenerator? = null) : EFARequest
          * Falls back to the shared EFA default until a generator is set here.
          */
         var default: EFARequestGenerator
-            get() = defaultGenerator ?: EFARequestGenerator.Companion.default
+            get() = defaultGenerator ?: EFARequestGenerator.default
             set(value) { defaultGenerator = value }
     }
 }

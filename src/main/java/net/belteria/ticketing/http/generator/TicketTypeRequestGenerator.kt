@@ -55,7 +55,7 @@ class TicketTypeRequestGenerator(r: EFARequestGenerator? = null) : EFARequestGen
          * Reads the shared EFA default until one is set for this class.
          */
         var default: EFARequestGenerator
-            get() = defaultGenerator ?: EFARequestGenerator.Companion.default
+            get() = defaultGenerator ?: EFARequestGenerator.default
             set(value) { defaultGenerator = value }
     }
 }

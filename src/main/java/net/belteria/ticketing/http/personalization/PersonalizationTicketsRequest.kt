@@ -3,6 +3,7 @@ package net.belteria.ticketing.http.personalization
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import net.belteria.common.http.base.GetRequest
+import net.belteria.common.http.base.Request
 import net.belteria.common.http.base.ResponseError
 import net.belteria.ticketing.data.personalization.PersonalizationTicket
 
@@ -22,7 +23,7 @@ class PersonalizationTicketsRequest(collection: String) : GetRequest<Personaliza
     data class Response(
         @SerialName("value")
         val tickets: List<PersonalizationTicket> = emptyList()
-    ) : net.belteria.common.http.base.Request.Response {
+    ) : Request.Response {
         override var error: ResponseError? = null
     }
 }

@@ -7,6 +7,7 @@ import kotlinx.serialization.Serializable
 import net.belteria.common.http.base.GetRequest
 import net.belteria.common.http.base.ResponseError
 import net.belteria.ticketing.data.personalization.TicketEntitlement
+import net.belteria.common.http.base.Request
 
 class TicketPermissionsRequest : GetRequest<TicketPermissionsRequest.Response>() {
 
@@ -21,7 +22,7 @@ class TicketPermissionsRequest : GetRequest<TicketPermissionsRequest.Response>()
     data class Response(
         @SerialName("value")
         val entitlements: List<TicketEntitlement> = emptyList()
-    ) : net.belteria.common.http.base.Request.Response {
+    ) : Request.Response {
 
         // This stays null when the body carries no error field.
         override var error: ResponseError? = null

@@ -19,6 +19,7 @@ import kotlinx.serialization.encoding.Encoder
 
 import net.belteria.common.http.base.MultipartPostRequestKtor
 import net.belteria.common.http.base.ResponseError
+import net.belteria.common.http.base.KtorResponse
 
 class UploadTicketEntitlementImageRequest(payload: ByteArray) : MultipartPostRequestKtor<ByteArray, UploadTicketEntitlementImageRequest.Response>(
     payload = payload
@@ -47,7 +48,7 @@ class UploadTicketEntitlementImageRequest(payload: ByteArray) : MultipartPostReq
     @Serializable(with = ResponseSerializer::class)
     data class Response(
         val uploadId: List<Long>
-    ) : net.belteria.common.http.base.KtorResponse {
+    ) : KtorResponse {
         override var error: ResponseError? = null
     }
 

@@ -1,6 +1,7 @@
 package net.belteria.ticketing.provider.network
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 import net.belteria.common.error.BelteriaError
 import net.belteria.common.logger.Logger
 import net.belteria.common.logger.Logging
@@ -14,7 +15,7 @@ import net.belteria.ticketing.http.shop.CreateOrderRequest
 @Serializable
 abstract class ShopNetworkProvider{
 
-    @kotlinx.serialization.Transient protected val logger: Logger = Logging.logger("ShopNetworkProvider")
+    @Transient protected val logger: Logger = Logging.logger("ShopNetworkProvider")
 
     /**
      * Results come back as a pair of value and error, so callers check the second element rather
