@@ -81,7 +81,7 @@ fun Product.isPurchasable(): Boolean {
         if (orderableOptions) {
             // Required options are enabled before validation, so they are checked even if disabled
             // before; this mutation happens only when every configurable option is valid.
-            this.customRequiredOptions.forEach { it.enabled = true }
+            this.customRequiredOptions.forEach { it.isEnabled = true }
             this.customRequiredOptions.none {
                 val cur = !it.isProductOptionValid()
                 logger.debug { "Product Validation: $it value:$cur" }

@@ -15,9 +15,6 @@ abstract class ProductOption<ActualData> {
     abstract val isVisible: Boolean
     abstract var actualData: ActualData?
     var isEnabled: Boolean = true
-    var enabled: Boolean
-        get() = isEnabled
-        @JvmName("setEnabledAlias") set(value) { isEnabled = value }
 
     protected fun validateFixed(): Boolean {
         // A null value on a fixed option is filled from initialData and counts as valid, so this

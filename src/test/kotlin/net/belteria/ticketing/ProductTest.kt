@@ -20,14 +20,14 @@ class ProductTest {
     @Test
     fun isPurchasableNeedsEveryOptionValidAndEnablesTheRequiredOnes() {
         val stop = StartStopProductOption()
-        val level = PriceLevelProductionOption(listOf(PriceLevel("A"), PriceLevel("B"))).apply { enabled = false }
+        val level = PriceLevelProductionOption(listOf(PriceLevel("A"), PriceLevel("B"))).apply { isEnabled = false }
         val product = product(listOf(stop), listOf(level))
 
         assertFalse(product.isPurchasable())
-        assertFalse(level.enabled)
+        assertFalse(level.isEnabled)
         stop.actualData = TicketStop("de:1", "Hbf", "Essen")
         assertFalse(product.isPurchasable())
-        assertTrue(level.enabled)
+        assertTrue(level.isEnabled)
         level.actualData = PriceLevel("B")
         assertTrue(product.isPurchasable())
 

@@ -370,7 +370,7 @@ open class WTBTariffValidator : TariffValidator() {
                             isVisible = !hidden,
                             type = ticketType ?: ""
                         ).apply {
-                            this.enabled = true
+                            this.isEnabled = true
                         }
                     )
                 }
@@ -392,7 +392,7 @@ open class WTBTariffValidator : TariffValidator() {
                         prefilledProductOptions["RelationIdValue"] ?: RelationIdValueProductionOption(
                             isVisible = !hidden
                         ).apply {
-                            this.enabled = true
+                            this.isEnabled = true
                             // The first listed area is preselected; with no values nothing is
                             // selected.
                             this.actualData = relationAreas.firstOrNull()
@@ -418,7 +418,7 @@ open class WTBTariffValidator : TariffValidator() {
                 prefilledProductOptions["PriceLevel"] ?: PriceLevelProductionOption(
                     availablePriceLevels = priceLevelsDistinct
                 ).apply {
-                    this.enabled = areOptionsEnabled
+                    this.isEnabled = areOptionsEnabled
                     // A single available level is preselected; with several the user must choose.
                     this.actualData = if (availablePriceLevels.size == 1) {
                         availablePriceLevels.firstOrNull()
@@ -433,7 +433,7 @@ open class WTBTariffValidator : TariffValidator() {
             if (blueprintListObject["OriginStop"] is JsonNull) {
                 productOptions.add(
                     prefilledProductOptions["StartStop"] ?: StartStopProductOption().apply {
-                        this.enabled = areOptionsEnabled
+                        this.isEnabled = areOptionsEnabled
                     }
                 )
             } else {
@@ -441,7 +441,7 @@ open class WTBTariffValidator : TariffValidator() {
                 if (!(originStop != null && originStop.containsKey("Hidden") && originStop["Hidden"]!!.jsonPrimitive.boolean)) {
 
                     val startStopOption = StartStopProductOption()
-                    startStopOption.enabled = areOptionsEnabled
+                    startStopOption.isEnabled = areOptionsEnabled
                     val filter: JsonObject? = (originStop?.get("Filter") as JsonObject?)
                     if (filter != null) {
                         startStopOption.filter = filter.toStringMap()
@@ -494,7 +494,7 @@ open class WTBTariffValidator : TariffValidator() {
                         latestDate = fixedDateTime
                     )
                 }.apply {
-                    this.enabled = areOptionsEnabled
+                    this.isEnabled = areOptionsEnabled
                 }
             )
         }
@@ -503,7 +503,7 @@ open class WTBTariffValidator : TariffValidator() {
             if (blueprintListObject["EavCode"] is JsonNull) {
                 productOptions.add(
                     EavCodeProductOption(isVisible = false).apply {
-                        this.enabled = areOptionsEnabled
+                        this.isEnabled = areOptionsEnabled
                     }
                 )
             } else {
@@ -516,7 +516,7 @@ open class WTBTariffValidator : TariffValidator() {
                         isVisible = false,
                         initialData = eavCode
                     ).apply {
-                        this.enabled = areOptionsEnabled
+                        this.isEnabled = areOptionsEnabled
                     }
                 )
             }
@@ -526,7 +526,7 @@ open class WTBTariffValidator : TariffValidator() {
             if (blueprintListObject["ProductNumber"] is JsonNull) {
                 productOptions.add(
                     ProductNumberProductOption(isVisible = false).apply {
-                        this.enabled = areOptionsEnabled
+                        this.isEnabled = areOptionsEnabled
                     }
                 )
             } else {
@@ -538,7 +538,7 @@ open class WTBTariffValidator : TariffValidator() {
                         isVisible = false,
                         initialData = productNumber
                     ).apply {
-                        this.enabled = areOptionsEnabled
+                        this.isEnabled = areOptionsEnabled
                     }
                 )
             }
@@ -546,7 +546,7 @@ open class WTBTariffValidator : TariffValidator() {
 
         if (blueprintListObject.containsKey("RouteAreas")) {
             productOptions.add(RouteAreasProductOption(isVisible = false).apply {
-                this.enabled = areOptionsEnabled
+                this.isEnabled = areOptionsEnabled
             })
         }
 
@@ -554,14 +554,14 @@ open class WTBTariffValidator : TariffValidator() {
             productOptions.add(ExtraTariffAreasProductOption(
                 isVisible = false,
             ).apply {
-                this.enabled = areOptionsEnabled
+                this.isEnabled = areOptionsEnabled
             })
         }
 
         if (blueprintListObject.containsKey("TicketHolder")) {
             productOptions.add(
                 prefilledProductOptions["PassengerInfo"] ?: PassengerInfoProductOption().apply {
-                    this.enabled = true
+                    this.isEnabled = true
                 }
             )
         }
