@@ -102,20 +102,19 @@ open class WTBTariffValidator : TariffValidator() {
                 val efaId = relationOption.actualData?.id ?: ""
 
                 val tripDateTime = dateTimeOption?.orderDateTime ?: DateTime()
-                val (data, error) = DefaultTicketingEfaNetworkProvider(efaBackend).requestTicketDetails(
+                val (parentTicketDetail, error) = DefaultTicketingEfaNetworkProvider(efaBackend).requestTicketDetails(
                     tariff,
                     efaId,
                     tripDateTime,
                     stopId
                 )
                 if (error != null) return error
-                val parentTicketDetail = data
 
                 (product.searchForProductOption("EavCode") as EavCodeProductOption?)?.run {
                     if (relationOption.actualData != null) {
                         // The EAV code comes from the selected relation's own properties, not from
                         // the fetched details.
-                        this.actualData = relationOption.actualData!!.properties["EAV Kode"] as String?
+                        this.actualData = relationOption.actualData!!.properties["EAV Kode"]
                     }
                 }
 
@@ -137,7 +136,7 @@ open class WTBTariffValidator : TariffValidator() {
 
                 (product.searchForProductOption("ProductNumber") as ProductNumberProductOption?)?.run {
                     if (parentTicketDetail != null) {
-                        this.actualData = parentTicketDetail.properties["productID"] as String? ?: ""
+                        this.actualData = parentTicketDetail.properties["productID"] ?: ""
                     }
                 }
 
@@ -169,14 +168,13 @@ open class WTBTariffValidator : TariffValidator() {
             val tariff = product.tariff ?: ""
             val efaId = product.efaId
             val tripDateTime = dateTimeOption?.orderDateTime ?: DateTime()
-            val (data, error) = DefaultTicketingEfaNetworkProvider(efaBackend).requestTicketDetails(
+            val (activeChildProductDetail, error) = DefaultTicketingEfaNetworkProvider(efaBackend).requestTicketDetails(
                 tariff,
                 efaId,
                 tripDateTime,
                 areaNumber
             )
             if (error != null) return error
-            val activeChildProductDetail = data
 
             (product.searchForProductOption("ExtraTariffAreas") as ExtraTariffAreasProductOption?)?.run {
                 val scopeAreas: List<String>? = activeChildProductDetail?.relationKeys?.firstOrNull()?.scopeAreas
@@ -197,7 +195,7 @@ open class WTBTariffValidator : TariffValidator() {
 
             (product.searchForProductOption("ProductNumber") as ProductNumberProductOption?)?.run {
                 if (activeChildProductDetail != null) {
-                    this.actualData = activeChildProductDetail.properties["productID"] as String? ?: ""
+                    this.actualData = activeChildProductDetail.properties["productID"] ?: ""
                 }
             }
 
@@ -231,14 +229,13 @@ open class WTBTariffValidator : TariffValidator() {
             val tripDateTime = (product.searchForProductOption("DateTime") as DateTimeProductOption?)?.run {
                 this.orderDateTime
             } ?: DateTime()
-            val (data, error) = DefaultTicketingEfaNetworkProvider(efaBackend).requestTicketDetails(
+            val (activeChildProductDetail, error) = DefaultTicketingEfaNetworkProvider(efaBackend).requestTicketDetails(
                 product.tariff ?: "",
                 product.efaId,
                 tripDateTime,
                 product.activeChildProduct?.areaNumber ?: mainScopeId
             )
             if (error != null) return error
-            val activeChildProductDetail = data
 
             (product.searchForProductOption("ExtraTariffAreas") as ExtraTariffAreasProductOption?)?.run {
                 val scopeAreas: List<String>? = activeChildProductDetail?.relationKeys?.firstOrNull()?.scopeAreas
@@ -284,7 +281,7 @@ open class WTBTariffValidator : TariffValidator() {
             val efaId = product.activeChildProduct?.efaId ?: ""
             val tripDateTime = dateTimeOption?.orderDateTime ?: DateTime()
             val areaNumber = product.activeChildProduct?.areaNumber
-            val (data, error) = DefaultTicketingEfaNetworkProvider(efaBackend!!).requestTicketDetails(
+            val (detail, error) = DefaultTicketingEfaNetworkProvider(efaBackend!!).requestTicketDetails(
                 tariff,
                 efaId,
                 tripDateTime,
@@ -296,9 +293,8 @@ open class WTBTariffValidator : TariffValidator() {
 
             if (eavOption != null && relationOption.actualData != null) {
                 eavOption.actualData =
-                    relationOption.actualData!!.properties["EAV Kode"] as String?
+                    relationOption.actualData!!.properties["EAV Kode"]
             }
-            val detail = data
             val priceLevel = detail?.priceLevel?.let { PriceLevel(it) }
             // A fixed price level must equal the level reported for the selection; any mismatch is
             // rejected as an invalid combination.
@@ -326,13 +322,12 @@ open class WTBTariffValidator : TariffValidator() {
             val efaId = product.activeChildProduct?.efaId ?: ""
             val tripDateTime = dateTimeOption?.orderDateTime ?: DateTime()
             // No area number is passed here, unlike the ticket-type lookup above.
-            val (data, error) = DefaultTicketingEfaNetworkProvider(efaBackend!!).requestTicketDetails(
+            val (detail, error) = DefaultTicketingEfaNetworkProvider(efaBackend!!).requestTicketDetails(
                 tariff,
                 efaId,
                 tripDateTime
             )
             if (error != null) return error
-            val detail = data
             product.activeChildProduct = product.activeChildProduct?.copy(
                 name = product.name,
                 price = Price(detail?.priceBrutto ?: 0.0),
@@ -571,7 +566,7 @@ open class WTBTariffValidator : TariffValidator() {
 
     override fun getOriginalProduct(
         productDataForm: ProductDataForm,
-        originalTripResultsProductList: List<Product>,
+        productList: List<Product>,
         isDirectPurchase: Boolean
     ): Product? {
         val efaId = productDataForm.efaId
@@ -581,7 +576,7 @@ open class WTBTariffValidator : TariffValidator() {
         val priceLevel = productDataForm.priceLevel
 
         if (efaId.isNotEmpty()) {
-            val originalProduct = originalTripResultsProductList.firstOrNull {
+            val originalProduct = productList.firstOrNull {
                 // The tariff is compared ignoring case.
                 it.efaId == productIdArray.first() && it.tariff.equals(tariffKey, true)
             }
@@ -814,13 +809,13 @@ open class WTBTariffValidator : TariffValidator() {
             }
         }
 
-        val productFromProductDataForm = originalProduct.copy(
+        val productFromCreditTicket = originalProduct.copy(
             configurableOptions = productOptions, customRequiredOptions = emptyList(),
             childProducts = emptyList(),
             customOptionalOptions = emptyList()
         )
 
-        productFromCreditMyTicket?.invoke(productFromProductDataForm, null)
+        productFromCreditMyTicket?.invoke(productFromCreditTicket, null)
     }
 
     override suspend fun repurchaseProductFromMyTicket(
@@ -854,31 +849,30 @@ open class WTBTariffValidator : TariffValidator() {
                     )
                 }
                 is RelationIdTicketTypeProductionOption -> {
-                    val mCopy = option.copy()
-                    val bookingScheme = mCopy.type
-                    // The cast throws if the ticket's tariff is not a String.
-                    val tariff = (myTicket.tariff as String).lowercase(Locale.ROOT)
+                    val optionCopy = option.copy()
+                    val bookingScheme = optionCopy.type
+                    val tariff = myTicket.tariff.lowercase(Locale.ROOT)
                     val tripDateTime = DateTime()
                     // Lookup errors are ignored; the option is then kept without loaded ticket
                     // types.
                     val (data, _) = DefaultTicketingEfaNetworkProvider(efaBackend).requestTicketType(tariff, tripDateTime, bookingScheme)
                     data?.let { details ->
-                        mCopy.availableDataList = details
+                        optionCopy.availableDataList = details
                         if (myTicket is PurchasedMyTicket) {
                             // Only purchased tickets reselect the relation whose first key matches
                             // the ticket's area number.
-                            mCopy.actualData = details.firstOrNull { detail ->
+                            optionCopy.actualData = details.firstOrNull { detail ->
                                 detail.relationKeys?.firstOrNull()?.id == myTicket.areaNumber
                             }
                         }
                     }
-                    productOptions.add(mCopy)
+                    productOptions.add(optionCopy)
                 }
                 is RelationIdValueProductionOption -> {
-                    val mCopy = option.copy()
+                    val optionCopy = option.copy()
                     // Throws if the original option has no selected area.
-                    mCopy.availableDataList = listOf(mCopy.actualData!!)
-                    productOptions.add(mCopy)
+                    optionCopy.availableDataList = listOf(optionCopy.actualData!!)
+                    productOptions.add(optionCopy)
                 }
                 is EavCodeProductOption -> {
                     productOptions.add(option.copy())
@@ -960,11 +954,11 @@ open class WTBTariffValidator : TariffValidator() {
     }
 
     private fun hasRequiredProductOptionData(
-        prOption: ProductOption<*>,
+        option: ProductOption<*>,
         productDataForm: ProductDataForm,
         productFromProductDataFormListener: ((Product?, BelteriaError?) -> Unit)?
     ): Boolean {
-        return when (prOption) {
+        return when (option) {
             is DateTimeProductOption -> {
                 val hasRequiredDateTimeOption = productDataForm.validFrom.isNotEmpty()
 
