@@ -15,7 +15,6 @@ import net.belteria.common.error.BelteriaError
 import net.belteria.ticketing.Product
 import net.belteria.ticketing.TicketManager
 import net.belteria.ticketing.ValidationResult
-import net.belteria.ticketing.data.ProductDataForm
 import net.belteria.ticketing.data.shop.CreateOrderRequestResult
 import net.belteria.ticketing.data.shop.ExternalMyTicket
 import net.belteria.ticketing.data.shop.MyTicket
@@ -225,17 +224,15 @@ class FlutterTicketManager {
      * two cases look the same to the caller.
      */
     fun isFromTripResultPurchasable(productForm: String): Boolean {
-        // Fails with a ClassCastException if the converter returns something other than a
-        // ProductDataForm.
-        return ticketManager?.isFromTripResultPurchasable(JsonConverter.convertJsonToProductDataForm(productForm) as ProductDataForm) ?: false
+        return ticketManager?.isFromTripResultPurchasable(JsonConverter.convertJsonToProductDataForm(productForm)) ?: false
     }
 
     fun isDirectlyPurchasable(productForm: String): Boolean {
-        return ticketManager?.isDirectlyPurchasable(JsonConverter.convertJsonToProductDataForm(productForm) as ProductDataForm) ?: false
+        return ticketManager?.isDirectlyPurchasable(JsonConverter.convertJsonToProductDataForm(productForm)) ?: false
     }
 
     fun validateProductDataForm(productForm: String) {
-        GlobalScope.launch { ticketManager?.validateProductDataForm(JsonConverter.convertJsonToProductDataForm(productForm) as ProductDataForm) }
+        GlobalScope.launch { ticketManager?.validateProductDataForm(JsonConverter.convertJsonToProductDataForm(productForm)) }
     }
 
     fun getProductFromCredit(creditMyTicket: String) {

@@ -214,8 +214,8 @@ data class DateTimeProductOption(
 
             if (arrayOf(Type.DATE_TIME, Type.FIXED_TIME, Type.MONTH_YEAR).contains(type)) {
                 if (latestDate != null) {
-                    val earliestDateVal = latestDate.date().take(dateLength)
-                    if (earliestDateVal < curDateTimeVal.date().take(dateLength)) {
+                    val latestDateVal = latestDate.date().take(dateLength)
+                    if (latestDateVal < curDateTimeVal.date().take(dateLength)) {
                         return false
                     }
                 }

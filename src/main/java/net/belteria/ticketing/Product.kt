@@ -123,7 +123,7 @@ fun Product.generateOrder(): Order {
 
     val priceLevel = this.searchForProductOption<PriceLevelProductionOption>("PriceLevel")
 
-    val passngerInfo = this.searchForProductOption<PassengerInfoProductOption>("PassengerInfo")
+    val passengerInfo = this.searchForProductOption<PassengerInfoProductOption>("PassengerInfo")
 
     val eavCode = this.searchForProductOption<EavCodeProductOption>("EavCode")
 
@@ -168,8 +168,8 @@ fun Product.generateOrder(): Order {
         priceLevel = priceLevel?.actualData?.value ?: "",
         ticketClass = this.efaId,
         eavCode = eavCode?.actualData ?: "",
-        timeValidity = genereateTimeValidity(childProduct?.ticketDetail?.timeValidity),
-        purchaseUser = generateUserMap(passngerInfo),
+        timeValidity = generateTimeValidity(childProduct?.ticketDetail?.timeValidity),
+        purchaseUser = generateUserMap(passengerInfo),
         productNumber = if (productNumber?.actualData.isNullOrEmpty()) "" else productID,
         purchaseTicketDetail = generatePurchaseTicketDetail(this),
         zoneName = originalZoneName?.actualData ?: "",
@@ -198,7 +198,7 @@ fun generateDateTime(requestedDateTime: DateTimeProductOption?): String {
     return requestedDateTime.orderDateTime?.toString() ?: DateTime().toString()
 }
 
-fun genereateTimeValidity(timeValidity: String?): Int {
+fun generateTimeValidity(timeValidity: String?): Int {
     // Unknown or null validity strings map to 0, the same as OTHER_VALIDITYTIME.
     return when (timeValidity) {
         "SINGLE" -> 1
@@ -216,8 +216,8 @@ fun genereateTimeValidity(timeValidity: String?): Int {
 
 fun generatePurchaseTicketDetail(product: Product): PurchaseTicketDetail? {
     val ticketDetail = PurchaseTicketDetail()
-    val ex = product.searchForProductOption<ExtraTariffAreasProductOption>("ExtraTariffAreas")
-    ex?.let {
+    val extraTariffAreas = product.searchForProductOption<ExtraTariffAreasProductOption>("ExtraTariffAreas")
+    extraTariffAreas?.let {
         if (!it.actualData.isNullOrEmpty()) ticketDetail.tariffAreas = it.actualData!!
     }
     val routeAreas = product.searchForProductOption<RouteAreasProductOption>("RouteAreas")

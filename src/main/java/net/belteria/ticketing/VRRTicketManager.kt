@@ -299,7 +299,7 @@ internal class VRRTicketManager(
             var isPurchasable = false
 
             // This value is only logged; validation works on the passed product.
-            var originalProduct = originalProductList.find { it.efaId == product.efaId }
+            val originalProduct = originalProductList.find { it.efaId == product.efaId }
 
             logger.debug { "Original product: $originalProduct" }
             logger.debug { "Requested product: $product" }
@@ -394,7 +394,7 @@ internal class VRRTicketManager(
                 purchasedTicketsListener?.invoke(it)
                 // Fetched orders are converted and persisted before the listener is notified. Here
                 // result.second is always null.
-                var myTickets = myTicketRepository.convertOrderResultsToMyTickets(it)
+                val myTickets = myTicketRepository.convertOrderResultsToMyTickets(it)
                 myTicketRepository.saveMyTickets(myTickets)
 
                 myTicketsListener?.invoke(myTickets, result.second)
@@ -682,7 +682,7 @@ internal class VRRTicketManager(
             result.first?.let {
                 logger.debug { "Order results: ${result.first?.size}" }
 
-                var myTickets = myTicketRepository.convertOrderResultsToMyTickets(it)
+                val myTickets = myTicketRepository.convertOrderResultsToMyTickets(it)
 
                 // The cart is cleared and tickets saved only when at least one order result came
                 // back. An empty result leaves the cart intact, but the listener is still called.
@@ -725,7 +725,7 @@ internal class VRRTicketManager(
                 logger.debug { "Orders: ${result.first?.orders?.size}" }
 
                 val orderResults = it.orders ?: listOf()
-                var redirectUrl = it.redirectUrl ?: ""
+                val redirectUrl = it.redirectUrl ?: ""
                 val myTickets = myTicketRepository.convertOrderResultsToMyTickets(orderResults)
 
                 // A non-empty redirectUrl means the purchase continues elsewhere, so the cart is

@@ -18,10 +18,7 @@ private val logger = Logging.logger("TicketingDataExtension")
 fun OrderResult.toMyTickets(): List<MyTicket> {
     val bookingDate = bookingDate
     val orderId = id
-    val orderPrice = price?.toDouble()
     val orderProductType = productType
-    val ciBoId = ciBoId
-    val orderVatRate = vatRate
 
     val results = mutableListOf<MyTicket>()
 
@@ -129,7 +126,7 @@ fun fillPurchasedTicket(order: OrderResult, ticket: OrderResultTicket, ticketDet
 
 
     // Arguments are positional, so their order must match the PurchasedMyTicket constructor.
-    val purchasedTicket = PurchasedMyTicket(
+    return PurchasedMyTicket(
         ticketDetail?.origin ?: "",
         ticketDetail?.originName ?: "",
         ticketDetail?.areaNumber ?: "",
@@ -166,8 +163,6 @@ fun fillPurchasedTicket(order: OrderResult, ticket: OrderResultTicket, ticketDet
         ticket.refunded ?: false,
         ticket.ticketType ?: ""
     )
-
-    return purchasedTicket
 }
 
 /**

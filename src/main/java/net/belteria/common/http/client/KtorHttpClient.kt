@@ -102,7 +102,7 @@ class KtorHttpClient : BelteriaHttpClient() {
 
         return HttpClient { expectSuccess = false }.use {
             try {
-                val packet = generateRequest(
+                val response = generateRequest(
                     fullUrl = fullUrl,
                     methodType = BelteriaHttpMethodType.GET,
                     client = it,
@@ -111,12 +111,12 @@ class KtorHttpClient : BelteriaHttpClient() {
                     contentType = contentType,
                 )
 
-                // packet is the raw Ktor HttpResponse. Logging it prints the response's toString,
+                // response is the raw Ktor HttpResponse. Logging it prints the response's toString,
                 // not its body, so the body is still unread and can be consumed by the conversion
                 // that follows.
-                logger.debug { "HttpResponse $packet" }
+                logger.debug { "HttpResponse $response" }
 
-                packet.convertToBelteriaHttpResponse(responseDataType)
+                response.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
                 currentCoroutineContext().ensureActive()
                 ErrorBelteriaHttpResponse(e)
@@ -205,8 +205,8 @@ class KtorHttpClient : BelteriaHttpClient() {
                     auth = auth,
                     body = body,
                     contentType = contentType,
-                ).also { packet ->
-                    logger.debug { "KtorHttpResponse $packet" }
+                ).also { response ->
+                    logger.debug { "KtorHttpResponse $response" }
                 }.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
                 currentCoroutineContext().ensureActive()
@@ -295,8 +295,8 @@ class KtorHttpClient : BelteriaHttpClient() {
                     auth = auth,
                     body = body,
                     contentType = contentType,
-                ).also { packet ->
-                    logger.debug { "KtorHttpResponse $packet" }
+                ).also { response ->
+                    logger.debug { "KtorHttpResponse $response" }
                 }.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
                 currentCoroutineContext().ensureActive()
@@ -385,8 +385,8 @@ class KtorHttpClient : BelteriaHttpClient() {
                     auth = auth,
                     body = body,
                     contentType = contentType,
-                ).also { packet ->
-                    logger.debug { "KtorHttpResponse $packet" }
+                ).also { response ->
+                    logger.debug { "KtorHttpResponse $response" }
                 }.convertToBelteriaHttpResponse(responseDataType)
             } catch (e: Throwable) {
                 currentCoroutineContext().ensureActive()

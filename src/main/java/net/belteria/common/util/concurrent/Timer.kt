@@ -6,9 +6,9 @@ class Timer(
     /**
      * Scheduling starts at construction; there is no separate start call.
      */
-    private val t = TimerImpl(name, delay, action)
+    private val impl = TimerImpl(name, delay, action)
     fun cancel() {
-        this.t.cancel()
+        this.impl.cancel()
     }
 
 }

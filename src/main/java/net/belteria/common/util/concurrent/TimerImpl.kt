@@ -8,12 +8,12 @@ class TimerImpl(name: String? = null, delay: Long = 0, action: () -> Boolean) {
      * repeats after the shortest period the platform timer takes, one millisecond.
      * Returning false from action stops the timer.
      */
-    private val t: java.util.Timer = timer(name, false, 0L, delay.coerceAtLeast(1L)) {
+    private val timer: java.util.Timer = timer(name, false, 0L, delay.coerceAtLeast(1L)) {
         if (!action()) {
             cancel()
         }
     }
     fun cancel() {
-        t.cancel()
+        timer.cancel()
     }
 }

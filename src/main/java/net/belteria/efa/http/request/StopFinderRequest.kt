@@ -34,17 +34,15 @@ internal class StopFinderRequest : GetRequest<StopFinderRequest.Response>() {
             fun parse(json: String?): Response? {
                 if (json == null) return null
 
-                var response: Response?
-                try {
+                return try {
                     // Decoding uses the shared non-strict Json settings, and every field in
                     // Response has a default, so missing keys fall back to empty lists, null or an
                     // empty string.
-                    response = jsonNonstrict.decodeFromString(serializer(), json).freeze()
+                    jsonNonstrict.decodeFromString(serializer(), json).freeze()
                 } catch (e: Exception) {
                     println(e)
-                    response = null
+                    null
                 }
-                return response
             }
         }
 

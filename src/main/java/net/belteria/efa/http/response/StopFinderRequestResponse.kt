@@ -27,8 +27,7 @@ data class StopFinderRequestResponse(
             return try {
                 // Uses the non-strict JSON configuration, so fields absent from the body fall back
                 // to the constructor defaults.
-                val result = jsonNonstrict.decodeFromString(StopFinderRequestResponse.serializer(), json).freeze()
-                return result
+                jsonNonstrict.decodeFromString(StopFinderRequestResponse.serializer(), json).freeze()
             } catch (e: Exception) {
                 // Any exception is printed and swallowed rather than rethrown.
                 println(e)

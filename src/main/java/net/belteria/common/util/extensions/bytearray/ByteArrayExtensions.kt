@@ -22,7 +22,6 @@ public fun UByteArray.toHexStr(uppercase: Boolean = true): String {
  * Returns a hexadecimal string representation of a byte array.
  */
 fun ByteArray.toHexString(uppercase: Boolean = true) : String {
-  val byteArray = this
   val c = if (uppercase) "0123456789ABCDEF" else "0123456789abcdef"
 
   fun Int.asHex(): String {
@@ -36,9 +35,8 @@ fun ByteArray.toHexString(uppercase: Boolean = true) : String {
 
   val hex = StringBuilder()
 
-  byteArray.forEachIndexed { i, _ ->
-    val str = byteArray[i].toInt().and(255).asHex()
-    hex.append(str)
+  forEach {
+    hex.append(it.toInt().and(255).asHex())
   }
 
   return hex.toString()
