@@ -168,7 +168,7 @@ fun Product.generateOrder(): Order {
         priceLevel = priceLevel?.actualData?.value ?: "",
         ticketClass = this.efaId,
         eavCode = eavCode?.actualData ?: "",
-        timeValidity = generateTimeValidity(childProduct?.ticketDetail?.timeValidity),
+        timeValidity = genereateTimeValidity(childProduct?.ticketDetail?.timeValidity),
         purchaseUser = generateUserMap(passengerInfo),
         productNumber = if (productNumber?.actualData.isNullOrEmpty()) "" else productID,
         purchaseTicketDetail = generatePurchaseTicketDetail(this),
@@ -198,7 +198,7 @@ fun generateDateTime(requestedDateTime: DateTimeProductOption?): String {
     return requestedDateTime.orderDateTime?.toString() ?: DateTime().toString()
 }
 
-fun generateTimeValidity(timeValidity: String?): Int {
+fun genereateTimeValidity(timeValidity: String?): Int {
     // Unknown or null validity strings map to 0, the same as OTHER_VALIDITYTIME.
     return when (timeValidity) {
         "SINGLE" -> 1

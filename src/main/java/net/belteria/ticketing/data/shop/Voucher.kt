@@ -23,7 +23,7 @@ data class Voucher(
     @SerialName("Usage")
     val usage: Int? = 0,
     @SerialName("ClientID")
-    val clientId: String? = "",
+    val cliendId: String? = "",
     @SerialName("VoucherNumber")
     val voucherNumber: String = ""
 ) {
