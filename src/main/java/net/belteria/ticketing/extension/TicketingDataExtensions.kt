@@ -16,7 +16,6 @@ import net.belteria.ticketing.data.shop.PurchasedMyTicket
 private val logger = Logging.logger("TicketingDataExtension")
 
 fun OrderResult.toMyTickets(): List<MyTicket> {
-    val bookingDate = bookingDate
     val orderId = id
     val orderProductType = productType
 
